@@ -359,6 +359,9 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                 }
             } else {
                 Bundle copy = new Bundle();
+                if (pendingConfig.initConfigBundle != null) {
+                    copy.putAll(pendingConfig.initConfigBundle);
+                }
                 copy.putAll(initConfig);
                 pendingConfig.setPendingInitConfig(true, copy);
             }
@@ -512,7 +515,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
         if (serviceProxy != null) {
             try {
-                serviceProxy.report(product, event, info, extras);
+                serviceProxy.reportForProduct(product, event, info, extras);
                 return true;
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -542,7 +545,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         reporter.reportWithRevenue(product, event, info, currency, amount, extras);
         if (serviceProxy != null) {
             try {
-                serviceProxy.reportWithRevenue(product, event, info, currency, amount, extras);
+                serviceProxy.reportWithRevenueForProduct(product, event, info, currency, amount, extras);
                 return true;
             } catch (RemoteException e) {
                 e.printStackTrace();
