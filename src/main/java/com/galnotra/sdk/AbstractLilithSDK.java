@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.galnotra.sdk.abroad.activity.ProtocolActivity;
+import com.galnotra.sdk.base.activity.FacebookShareActivity;
+import com.galnotra.sdk.base.activity.IdCertificationActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserInfo;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -95,6 +98,35 @@ public abstract class AbstractLilithSDK {
 
     public void reportKeyUpEvent(Activity activity, int keyCode, KeyEvent event) {
         LogUtils.d(TAG, "key up " + keyCode);
+    }
+
+    /**
+     * The terms of service and the privacy policy.
+     */
+    public void startProtocolView(Activity activity) {
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, ProtocolActivity.class));
+        }
+    }
+
+    /**
+     * Identity verification; the game hears onIdentified when the server accepts it.
+     */
+    public void startIdCertification(Activity activity) {
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, IdCertificationActivity.class));
+        }
+    }
+
+    /**
+     * Shares the image file at path through Facebook.
+     */
+    public void facebookSharePhoto(Activity activity, String path) {
+        if (activity != null) {
+            Intent intent = new Intent(activity, FacebookShareActivity.class);
+            intent.putExtra(FacebookShareActivity.EXTRA_SHARE_FILE_PATH, path);
+            activity.startActivity(intent);
+        }
     }
 
     public abstract User queryCurrentUser();

@@ -24,7 +24,7 @@ public class LilithUILess extends LilithSDK implements LoginUiProvider {
      * Installs UILessJniBridge as the JniBridge instance for this SDK variant.
      */
     @Override
-    protected void initJni() {
+    public void initJni() {
         JniBridge.setInstance(new UILessJniBridge());
     }
 

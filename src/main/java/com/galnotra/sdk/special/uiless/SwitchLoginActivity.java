@@ -92,7 +92,7 @@ public class SwitchLoginActivity extends BaseLoginActivity {
         }
         // Provider 0 is cast to AccountProvider. A completed login with no current user is
         // reported as error -1.
-        AccountProvider accountProvider = (AccountProvider) SdkManager.getInstance().getProvider(0);
+        AccountProvider accountProvider = (AccountProvider) SdkManager.getInstance().getModule(0);
         User user = accountProvider.getCurrentUser();
         if (user != null) {
             // send broadcast

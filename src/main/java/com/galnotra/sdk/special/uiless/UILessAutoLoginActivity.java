@@ -238,7 +238,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
     private void broadcastLoginResult() {
         // A type 6 success carries uid and token. With no current user it becomes a failure with
         // TYPE_NONE and -1.
-        AccountProvider accountProvider = (AccountProvider) SdkManager.getInstance().getProvider(0);
+        AccountProvider accountProvider = (AccountProvider) SdkManager.getInstance().getModule(0);
         User user = accountProvider.getCurrentUser();
         if (user != null) {
             // send broadcast
@@ -277,7 +277,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
      */
     private void broadcastAutoLoginResult() {
         // This success path does not finish the activity; finishAutoLogin calls finish() after it.
-        AccountProvider accountProvider = (AccountProvider) SdkManager.getInstance().getProvider(0);
+        AccountProvider accountProvider = (AccountProvider) SdkManager.getInstance().getModule(0);
         User user = accountProvider.getCurrentUser();
         if (user != null) {
             // send broadcast
@@ -313,7 +313,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
      * advanced auth success
      */
     private void broadcastAuthSuccess() {
-        AccountProvider accountProvider = (AccountProvider) SdkManager.getInstance().getProvider(0);
+        AccountProvider accountProvider = (AccountProvider) SdkManager.getInstance().getModule(0);
         User user = accountProvider.getCurrentUser();
         if (user != null) {
             // send broadcast

@@ -147,7 +147,7 @@ public class UILessBindActivity extends BindActivity {
         // The success broadcast is type 6, limited to this package. With no current user it turns
         // into a failure with TYPE_NONE and -1.
         AccountProvider accountProvider = (AccountProvider)
-                SdkManager.getInstance().getProvider(0);
+                SdkManager.getInstance().getModule(0);
         User user = accountProvider.getCurrentUser();
         if (user != null) {
             // send broadcast

@@ -127,7 +127,7 @@ public class UILessSwitchLoginActivity extends BaseActivity
      * A type 6 success. With no current user it falls back to a failure with -1.
      */
     private void sendLoginResult() {
-        AccountProvider accountProvider = (AccountProvider) SdkManager.getInstance().getProvider(0);
+        AccountProvider accountProvider = (AccountProvider) SdkManager.getInstance().getModule(0);
         User user = accountProvider.getCurrentUser();
         if (user != null) {
             // send broadcast

@@ -101,11 +101,11 @@ public class UILessSwitchOrLinkActivity extends BaseDialogActivity
     // login. onDestroy removes exactly this set, so the two switches must change together.
     switch (actionType) {
       case ACTION_LINK:
-        addAutoLoginCallback(reAuthCallback, 0);
-        addLoginCallback(loginCallback, 0);
+        SdkManager.getInstance().addObserver(reAuthCallback, 0);
+        registerLoginCallback(loginCallback, 0);
         break;
       case ACTION_SWITCH:
-        addLoginCallback(loginCallback, 0);
+        registerLoginCallback(loginCallback, 0);
         break;
       default:
         break;
@@ -119,11 +119,11 @@ public class UILessSwitchOrLinkActivity extends BaseDialogActivity
     // Mirrors the registration in onCreate for the same actionType.
     switch (actionType) {
       case ACTION_LINK:
-        removeAutoLoginCallback(reAuthCallback);
-        removeLoginCallback(loginCallback);
+        SdkManager.getInstance().removeObserver(reAuthCallback);
+        unregisterLoginCallback(loginCallback);
         break;
       case ACTION_SWITCH:
-        removeLoginCallback(loginCallback);
+        unregisterLoginCallback(loginCallback);
         break;
       default:
         break;
@@ -138,11 +138,11 @@ public class UILessSwitchOrLinkActivity extends BaseDialogActivity
    */
   private void refreshButtonStates() {
     AccountProvider accountProvider =
-        (AccountProvider) SdkManager.getInstance().getManager(0);
+        (AccountProvider) SdkManager.getInstance().getModule(0);
     User user = null;
     // A missing account provider is handled the same as having no logged-in user.
     if (accountProvider != null) {
-      user = accountProvider.getUser();
+      user = accountProvider.getCurrentUser();
     }
     if (!LoginStrategies.isSupported(LoginType.TYPE_FACEBOOK_LOGIN)) {
       fbLayout.setVisibility(View.GONE);
@@ -322,13 +322,47 @@ public class UILessSwitchOrLinkActivity extends BaseDialogActivity
   }
 
   /**
+   * Static entry points for the result helpers (ActivityReAuthCallback, ActivityLoginCallback,
+   * ReAuthListener).
+   */
+  public static void sendLinkSuccessFor(UILessSwitchOrLinkActivity activity) {
+    activity.sendLinkSuccessBroadcastAlt();
+  }
+
+  public static void sendLinkFailureFor(UILessSwitchOrLinkActivity activity, boolean canceled) {
+    activity.sendLinkFailedBroadcast(canceled);
+  }
+
+  public static void sendSwitchSuccessFor(UILessSwitchOrLinkActivity activity) {
+    activity.sendSwitchSuccessBroadcastAlt();
+  }
+
+  public static void sendSwitchFailureFor(UILessSwitchOrLinkActivity activity, LoginType type,
+      int reason, boolean canceled) {
+    activity.sendSwitchFailedBroadcastAlt(type, reason, canceled);
+  }
+
+  public static void showSwitchConfirmFor(UILessSwitchOrLinkActivity activity,
+      Map<String, String> bundle, BaseLoginStrategy strategy) {
+    activity.showSwitchConfirmDialog(bundle, strategy);
+  }
+
+  /**
+   * The strategy and auth bundle last recorded for the type, or null.
+   */
+  public static Pair<BaseLoginStrategy, Map<String, String>> getPendingStrategy(
+      UILessSwitchOrLinkActivity activity, LoginType type) {
+    return activity.pendingStrategies.get(type);
+  }
+
+  /**
    * Link success is reported as type 4 with uid, token and login type. With no current user it is
    * reported as a canceled link failure.
    */
   private void sendLinkSuccessBroadcastAlt() {
     AccountProvider accountProvider =
-        (AccountProvider) SdkManager.getInstance().getManager(0);
-    User user = accountProvider.getUser();
+        (AccountProvider) SdkManager.getInstance().getModule(0);
+    User user = accountProvider.getCurrentUser();
     if (user != null) {
       Intent intent = new Intent(BroadcastActions.UILESS_RESULT.getAction(this));
       intent.setPackage(getPackageName());
@@ -365,8 +399,8 @@ public class UILessSwitchOrLinkActivity extends BaseDialogActivity
    */
   private void sendSwitchSuccessBroadcastAlt() {
     AccountProvider accountProvider =
-        (AccountProvider) SdkManager.getInstance().getManager(0);
-    User user = accountProvider.getUser();
+        (AccountProvider) SdkManager.getInstance().getModule(0);
+    User user = accountProvider.getCurrentUser();
     if (user != null) {
       Intent intent = new Intent(BroadcastActions.UILESS_RESULT.getAction(this));
       intent.setPackage(getPackageName());
