@@ -3,6 +3,11 @@ package com.galnotra.sdk;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Messages the login screens show.
  */
@@ -39,5 +44,16 @@ public final class LoginHelper {
                 break;
         }
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Logs in with a credential a strategy obtained (switching to the account that owns it); the
+     * result goes to the registered LoginCallbacks.
+     */
+    public static void loginWith(Map<String, String> params, BaseLoginStrategy strategy) {
+        Map<String, String> login = new HashMap<String, String>(params);
+        login.put("type", String.valueOf(strategy.getType().getLoginType()));
+        login.put("auth_type", String.valueOf(strategy.getType().getAuthType()));
+        ((AccountModule) SdkManager.getInstance().getModule(0)).login(login);
     }
 }

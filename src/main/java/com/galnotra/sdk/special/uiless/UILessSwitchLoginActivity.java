@@ -123,6 +123,14 @@ public class UILessSwitchLoginActivity extends BaseActivity
         activity.handleLoginResult(result);
     }
 
+    private void handleLoginResult(LoginResult2 result) {
+        if (result.isSuccess()) {
+            sendLoginResult();
+        } else {
+            sendLoginFailure(result.getCode());
+        }
+    }
+
     /**
      * A type 6 success. With no current user it falls back to a failure with -1.
      */

@@ -1,0 +1,93 @@
+package com.galnotra.sdk.base.activity;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+import com.galnotra.sdk.AccountModule;
+import com.galnotra.sdk.LoginCallback;
+import com.galnotra.sdk.LoginResult2;
+import com.galnotra.sdk.LoginStrategies;
+import com.galnotra.sdk.R;
+import com.galnotra.sdk.SdkManager;
+import com.galnotra.sdk.base.BaseActivity;
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.LoginType;
+
+import java.util.Map;
+
+/**
+ * A login without a login screen: on create it logs in with the saved account (auto login), else
+ * it registers by quick login once canStartRegister() allows. The server results come to
+ * onAutoLoginSuccess / onAutoLoginFailed with the login params ("type", "auth_type").
+ */
+public abstract class CommonAutoLoginActivity extends BaseActivity {
+
+    protected Dialog progressDialog;
+
+    protected final LoginCallback loginCallback = new LoginCallback() {
+        @Override
+        public void onLoginSuccess(LoginResult2 result) {
+            onAutoLoginSuccess(result.getParams());
+        }
+
+        @Override
+        public void onLoginFailed(LoginResult2 result) {
+            onAutoLoginFailed(result.getCode(), result.getParams());
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTransparent(true);
+        super.onCreate(savedInstanceState);
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setMessage(getString(R.string.lilith_sdk_abroad_connecting));
+        dialog.setCancelable(false);
+        progressDialog = dialog;
+        registerLoginCallback(loginCallback, 0);
+        progressDialog.show();
+        AccountModule account = (AccountModule) SdkManager.getInstance().getModule(0);
+        if (!account.autoLogin() && canStartRegister()) {
+            BaseLoginStrategy strategy = LoginStrategies.createStrategy(this,
+                    LoginType.TYPE_QUICK_LOGIN, getStrategyListener());
+            if (strategy == null) {
+                onAutoLoginFailed(-1, null);
+            } else {
+                strategy.startLogin();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    /**
+     * The login is done; the subclass reports it.
+     */
+    protected void onAutoLoginSuccess(Map<String, String> loginParams) {
+        progressDialog.dismiss();
+    }
+
+    /**
+     * loginParams is null when there was nothing to log in with.
+     */
+    protected void onAutoLoginFailed(int loginErr, Map<String, String> loginParams) {
+        progressDialog.dismiss();
+    }
+
+    /**
+     * Whether a first quick login (a registration) may start now.
+     */
+    protected boolean canStartRegister() {
+        return true;
+    }
+
+    /**
+     * The listener of the strategies this screen creates.
+     */
+    protected abstract BaseLoginStrategy.LoginResultListener getStrategyListener();
+}
