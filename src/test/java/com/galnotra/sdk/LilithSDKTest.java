@@ -254,8 +254,17 @@ public class LilithSDKTest {
     }
 
     @Test
-    public void backKeyShowsTheExitPromptAndConfirmingEndsTheGame() {
+    public void sdkAlertAndBackKeyPrompt() {
         host.connect();
+        host.sdk.reportResume(game);
+        send(13, "alert_msg", "Maintenance at 10:00", "negative_title", "OK");
+        host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Maintenance at 10:00", shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.await(() -> !alert.isShowing());
+        ShadowAlertDialog.reset();
+
         host.sdk.reportKeyUpEvent(game, KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         host.sdk.reportKeyUpEvent(game, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
