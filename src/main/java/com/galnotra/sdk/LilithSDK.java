@@ -635,6 +635,10 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        BaseModule googleModule = googleSignInComponents != null ? (BaseModule) googleSignInComponents.getComponent(0) : null;
+        if (googleModule != null) {
+            googleModule.invoke("onActivityResult", requestCode, resultCode, data);
+        }
     }
     @Override
     public void reportStart(Activity activity) {

@@ -13,6 +13,7 @@ import com.galnotra.sdk.RemoteService;
 import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.LogUtils;
+import com.google.android.gms.games.Games;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -247,12 +248,13 @@ public class SDKRemoteService extends Service {
 
         @Override
         public boolean isGoogleGamesConnected() {
-            return false;
+            return Games.getSignInClient(sdk.getApplicationContext()).isAuthenticated();
         }
 
         @Override
         public void signOutGoogleGames(BundleCallback callback) {
-            answer(callback, false, -1, null);
+            Games.getSignInClient(sdk.getApplicationContext()).signOut();
+            answer(callback, true, 0, null);
         }
 
         @Override
