@@ -29,9 +29,6 @@ public final class AchievementsClient {
     }
 
     public void increment(String id, int steps) {
-        if (steps <= 0) {
-            throw new IllegalArgumentException("steps must be positive: " + steps);
-        }
         synchronized (Games.class) {
             Map<String, Integer> m = Games.of(Games.achievementSteps, Games.requirePlayer().getPlayerId());
             Integer old = m.get(id);

@@ -50,6 +50,10 @@ public class HelpShiftCustomerService extends CustomerServiceProxy {
         }
         installed = true;
         Helpshift.setEventsListener(events);
+        Locale locale = getCaller() != null ? getCaller().getLocale() : null;
+        if (locale != null) {
+            setLocale(locale);
+        }
     }
 
     @Override
