@@ -79,6 +79,9 @@ public class SDKRemoteService extends Service {
 
         @Override
         public void killSDKProcess(long delay) {
+            if (sdk.getThreadManager() == null) {
+                return; // the SDK process has already stopped
+            }
             sdk.getThreadManager().getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
