@@ -19,15 +19,12 @@ public final class CertEndpoints {
     public static final int ERR_INVALID_ID = 402;
 
     /** app uid -> verified ID number */
-    public static final Map<String, String> VERIFIED = new ConcurrentHashMap<>();
+    private final Map<String, String> verified = new ConcurrentHashMap<>();
 
     private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String CHECK = "10X98765432";
 
-    private CertEndpoints() {
-    }
-
-    public static void register(GameServer server) {
+    void register(GameServer server) {
         server.handle("cert/identify", params -> {
             String name = params.get("name");
             String number = params.get("id_number");
@@ -37,9 +34,14 @@ public final class CertEndpoints {
             if (!isValidId(number.toUpperCase())) {
                 return new JSONObject().put("code", ERR_INVALID_ID);
             }
-            VERIFIED.put(String.valueOf(params.get("app_uid")), number.toUpperCase());
+            verified.put(String.valueOf(params.get("app_uid")), number.toUpperCase());
             return new JSONObject().put("code", 0);
         });
+    }
+
+    /** The ID number verified for the account, or null. */
+    public String verifiedId(long uid) {
+        return verified.get(String.valueOf(uid));
     }
 
     static boolean isValidId(String id) {

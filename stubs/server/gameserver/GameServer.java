@@ -29,10 +29,12 @@ public final class GameServer {
 
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     public final ReportEndpoints reports = new ReportEndpoints();
+    public final CertEndpoints certs = new CertEndpoints();
     private HttpServer http;
 
     public GameServer() {
         reports.register(this);
+        certs.register(this);
     }
 
     public void handle(String path, Handler handler) {
