@@ -39,6 +39,7 @@ public final class Host {
 
     /** Both processes started; the connection is made by the next idle of the main looper. */
     public static Host launch(Class<? extends LilithSDK> variant) throws Exception {
+        System.loadLibrary("gamenative");
         Host host = new Host();
         Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e63");
         host.server.start();

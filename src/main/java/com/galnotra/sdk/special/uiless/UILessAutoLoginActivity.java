@@ -188,9 +188,12 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_PROTOCOL_CONFIRMED:
-                // Only RESULT_OK continues to quick login; any other result starts nothing here.
+                // Only RESULT_OK continues to quick login; any other result starts nothing and
+                // ends this screen.
                 if (resultCode == Activity.RESULT_OK) {
                     startQuickLogin();
+                } else {
+                    finish();
                 }
                 break;
             default:
