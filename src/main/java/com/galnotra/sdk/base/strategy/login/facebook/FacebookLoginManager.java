@@ -63,7 +63,7 @@ public class FacebookLoginManager extends BaseModule {
      * when there is no stored credential or its token is empty.
      */
     private void syncToken() {
-        AccountProvider accProvider = (AccountProvider) SdkManager.getInstance().getManager(0);
+        AccountProvider accProvider = (AccountProvider) SdkManager.getInstance().getModule(0);
         LoginAccountStore store = (LoginAccountStore) SdkManager.getInstance()
                 .getStore(0);
         LoginCredential credential = store.getCredential(accProvider.getCurrentUserId(),
@@ -97,7 +97,7 @@ public class FacebookLoginManager extends BaseModule {
         } catch (Exception e) {}
 
         if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(token)) {
-            AccountProvider accProvider = (AccountProvider) SdkManager.getInstance().getManager(0);
+            AccountProvider accProvider = (AccountProvider) SdkManager.getInstance().getModule(0);
             LoginAccountStore store = (LoginAccountStore) SdkManager.getInstance()
                     .getStore(0);
             LoginCredential credential = store.getCredential(accProvider.getCurrentUserId(),
@@ -160,7 +160,7 @@ public class FacebookLoginManager extends BaseModule {
         fetchFriendsPage(request, 0, callback);
     }
 
-    private void fetchFriendsPage(GraphRequest request, int pageIndex,
+    public void fetchFriendsPage(GraphRequest request, int pageIndex,
             final BundleCallback callback) {
         // A null request means no further page. The caller still gets a success result carrying
         // this index and hasNext=false, so it learns that paging ended.

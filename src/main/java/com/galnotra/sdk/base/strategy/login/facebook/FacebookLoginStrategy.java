@@ -39,7 +39,7 @@ import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.LoginActivityListener;
-import com.galnotra.sdk.LoginFailedTask;
+import com.galnotra.sdk.LoginFailureRunnable;
 import com.galnotra.sdk.StartLoginTask;
 import com.galnotra.sdk.RegisterCallbackTask;
 import com.galnotra.sdk.LikeCallback;
@@ -63,14 +63,14 @@ import org.json.JSONObject;
 public class FacebookLoginStrategy extends BaseLoginStrategy implements FacebookCallback<LoginResult> {
 
     private static final String TAG = "FacebookLoginStrategy";
-    private static final int REQUEST_CODE = 1001;
-    private static final List<String> PERMISSIONS = Arrays.asList("public_profile", "user_friends");
+    public static final int REQUEST_CODE = 1001;
+    public static final List<String> PERMISSIONS = Arrays.asList("public_profile", "user_friends");
 
     private ActivityListener receiver;
-    private CallbackManager callbackManager;
+    public CallbackManager callbackManager;
 
-    private final Map<String, String> extras = new HashMap<>();
-    private BaseLoginStrategy.ActionCallback callback;
+    public final Map<String, String> extras = new HashMap<>();
+    public BaseLoginStrategy.ActionCallback callback;
 
     protected FacebookLoginStrategy(Activity activity, LoginType type, BaseLoginStrategy.LoginListener mtaHelper) {
         super(activity, type, mtaHelper);
@@ -78,10 +78,10 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             // The Facebook SDK is initialised once with the application context. A null activity
             // skips all setup, leaving callbackManager and receiver null.
             if (!FacebookSdk.isInitialized())
-                FacebookSdk.sdkInitialize(SdkManager.getInstance().getContext());
+                FacebookSdk.sdkInitialize(SdkManager.getInstance().getApplicationContext());
             callbackManager = CallbackManager.Factory.create();
             receiver = new LoginActivityListener(this, activity.getClass().getName());
-            SdkManager.getInstance().addActivityListener(receiver, 1);
+            SdkManager.getInstance().registerActivityListener(receiver, 1);
         }
     }
 
@@ -128,7 +128,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
         }
     }
 
-    private void registerLoginCallback() {
+    public void registerLoginCallback() {
         LoginManager.getInstance().registerCallback(callbackManager, this);
         new Handler(Looper.getMainLooper()).post(new RegisterCallbackTask(this));
     }
@@ -177,7 +177,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                 // stored callback. On failure the same callback gets an empty Bundle with the
                 // original code.
                 if (done) {
-                    FacebookLoginManager manager = (FacebookLoginManager) SdkManager.getInstance().getManager(4);
+                    FacebookLoginManager manager = (FacebookLoginManager) SdkManager.getInstance().getModule(4);
                     manager.queryFriends(SdkManager.getInstance().getCallback(cbKey));
                 } else {
                     SdkManager.getInstance().invokeCallback(cbKey, false, code, new Bundle());
@@ -235,13 +235,13 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
         }
     }
 
-    private ShareDialog createShareDialog() {
+    public ShareDialog createShareDialog() {
         ShareDialog dialog = new ShareDialog(getActivity());
         dialog.registerCallback(callbackManager, new ShareCallback(this));
         return dialog;
     }
 
-    private void handleBitmap(Bitmap bitmap) {
+    public void handleBitmap(Bitmap bitmap) {
         // A missing bitmap reports -20, the same code onCancel uses, rather than -1.
         if (null == bitmap) {
             if (callback != null) {
@@ -359,7 +359,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             builder.setContentDescription(desc);
         }
         ShareDialog dialog = createShareDialog();
-        ShareDialog.show(getActivity(), builder.build());
+        dialog.show(builder.build());
     }
 
     private void showAppInvite(Bundle extras) {
@@ -378,7 +378,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             if (!AppInviteDialog.canShow()) {
                 Toaster.makeText(activity, R.string.lilith_sdk_facebook_login_require_update, Toast.LENGTH_SHORT).show();
             } else {
-                appLinkUrl = SdkManager.getInstance().getConfig().getString("lilith_sdk_facebook_app_invite_url");
+                appLinkUrl = SdkManager.getInstance().getConfigBundle().getString("lilith_sdk_facebook_app_invite_url");
                 previewImageUrl = extras.getString("preview_url");
                 if (!TextUtils.isEmpty(appLinkUrl) && !TextUtils.isEmpty(previewImageUrl)) {
                     AppInviteContent content = new AppInviteContent.Builder()
@@ -482,7 +482,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             loginInfo.putString("third_party_open_id", openId);
             loginInfo.putString("third_party_access_token", token);
 
-            finishLogin(true, 0, extras);
+            notifyResult(true, 0, extras);
         }
     }
 
@@ -496,31 +496,31 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                 return;
             }
         }
-        finishLogin(false, -1, extras);
+        notifyResult(false, -1, extras);
     }
 
     @Override
     public void onCancel() {
         // A cancelled login reports -20, which sets it apart from errors (-1).
-        finishLogin(false, -20, extras);
+        notifyResult(false, -20, extras);
     }
 
     @Override
     public void onError(FacebookException ex) {
-        if (null != loginType) {
-            LogUtils.re(loginType.name(), "Login failed...", ex);
+        if (null != type) {
+            LogUtils.re(type.name(), "Login failed...", ex);
         }
-        finishLogin(false, -1, extras);
+        notifyResult(false, -1, extras);
     }
 
     @Override
-    public void finishLogin(boolean success, int code, Map<String, String> extras) {
+    public void notifyResult(boolean success, int code, Map<String, String> extras) {
         // The failure task is posted to the main thread before the base class finishes the login,
         // and only when notifyOnFailure is set.
         if (!success && notifyOnFailure) {
-            new Handler(Looper.getMainLooper()).post(new LoginFailedTask(this, code));
+            new Handler(Looper.getMainLooper()).post(new LoginFailureRunnable(this, code));
         }
-        super.finishLogin(success, code, extras);
+        super.notifyResult(success, code, extras);
     }
 
 }

@@ -38,15 +38,15 @@ public class GoogleLoginStrategy extends BaseLoginStrategy implements
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
     private static final String TAG = "GoogleLoginStrategy";
 
-    private final Map<String, String> extras = new HashMap<String, String>();
+    public final Map<String, String> extras = new HashMap<String, String>();
 
     /**
      * The two request codes must differ so activity results can be told apart.
      */
-    private static final int REQUEST_SIGN_IN = 20001;
-    private static final int REQUEST_RESOLVE_ERROR = 20002;
+    public static final int REQUEST_SIGN_IN = 20001;
+    public static final int REQUEST_RESOLVE_ERROR = 20002;
 
-    private GoogleApiClient apiClient = null;
+    public GoogleApiClient apiClient = null;
 
     private ActivityListener loginCallback = null;
 
@@ -56,7 +56,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy implements
      * @param type         登录类型
      * @param callback     登录结果回调接口
      */
-    protected GoogleLoginStrategy(Activity activity, LoginType type, LoginCallback callback) {
+    protected GoogleLoginStrategy(Activity activity, LoginType type, LoginListener callback) {
         super(activity, type, callback);
         if(activity != null){
             Bundle bundle = SdkManager.getInstance().getConfigBundle();
@@ -65,7 +65,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy implements
             if(bundle.containsKey("lilith_sdk_google_server_client_id")) {
                 // The listener is registered only when a client is actually built.
                 loginCallback = new GoogleConnectionListener(this, activity.getClass().getName());
-                SdkManager.getInstance().addListener(loginCallback, 1);
+                SdkManager.getInstance().registerActivityListener(loginCallback, 1);
                 GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestIdToken(bundle.getString("lilith_sdk_google_server_client_id"))             //获得idToken值
                         .requestEmail()
@@ -96,7 +96,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy implements
             CommonLoginButton loginButton = new CommonLoginButton(activity);
             loginButton.setBackgroundResource(R.drawable.lilith_sdk_abroad_google_logo);
             loginButton.setText(R.string.lilith_sdk_google_login_title);
-            loginButton.setTextColor(R.color.lilith_sdk_abroad_font_gray);
+            loginButton.setTextColor(activity.getResources().getColor(R.color.lilith_sdk_abroad_font_gray));
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -120,7 +120,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy implements
      * @param initInfo 初始化参数
      */
     @Override
-    protected void login(final Map<String, String> initInfo) {
+    protected void doLogin(final Map<String, String> initInfo) {
         if(initInfo != null){
             // extras is never cleared, so keys from earlier login calls persist, and the same map
             // is passed to every result.
@@ -136,7 +136,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy implements
     /**
      *连接Google客户端
      */
-    private void connectGoogleClient(){
+    public void connectGoogleClient(){
         if (getActivity() == null || apiClient == null) {   // 若传入的context 或者规定的参数 为空
             notifyResult(false, -1,  extras);
             return;
@@ -156,7 +156,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy implements
      *内部处理错误码
      * @param status 状态指示
      */
-    private void handleStatus(Status status) {
+    public void handleStatus(Status status) {
         if (status == null) {
             notifyResult(false, -1,  extras);
             return;

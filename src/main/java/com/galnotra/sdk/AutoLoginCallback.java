@@ -1,0 +1,12 @@
+package com.galnotra.sdk;
+
+/**
+ * Receives the results of binding a third-party credential to the current account while it is
+ * added with SdkManager.addObserver. Called on the main thread.
+ */
+public interface AutoLoginCallback {
+    void onAuthSuccess(LoginResult2 result);
+
+    /** A credential that belongs to another account fails with 114 and isTokenFound() true. */
+    void onAuthFailed(LoginResult2 result);
+}

@@ -1,0 +1,11 @@
+package com.galnotra.sdk;
+
+/**
+ * Receives the results of the account module's server logins (login, switch, auto login) while it
+ * is registered with AccountModule.registerLoginCallback. Called on the main thread.
+ */
+public interface LoginCallback {
+    void onLoginSuccess(LoginResult2 result);
+
+    void onLoginFailed(LoginResult2 result);
+}
