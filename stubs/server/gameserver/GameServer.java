@@ -29,10 +29,12 @@ public final class GameServer {
 
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     public final ReportEndpoints reports = new ReportEndpoints();
+    public final AccountEndpoints accounts = new AccountEndpoints();
     private HttpServer http;
 
     public GameServer() {
         reports.register(this);
+        accounts.register(this);
     }
 
     public void handle(String path, Handler handler) {

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.galnotra.sdk.base.NotifyLifeCycle;
+import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginManager;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -83,6 +84,9 @@ public final class SdkManager {
      * The modules by index: 0 the account, 1 Google Play pay, 4 Facebook; and the stores.
      */
     private void createModules() {
+        modules.put(0, new AccountModule());
+        modules.put(4, new FacebookLoginManager());
+        stores.put(0, new LoginAccountStore(context));
     }
 
     public synchronized void destroy() {
@@ -168,6 +172,24 @@ public final class SdkManager {
 
     public Object getStore(int index) {
         return stores.get(index);
+    }
+
+    /**
+     * Adds a receiver of the account module's bind results (see AccountModule.addObserver).
+     */
+    public void addObserver(AutoLoginCallback observer, int index) {
+        ((AccountModule) getModule(0)).addObserver(observer, index);
+    }
+
+    public void removeObserver(AutoLoginCallback observer) {
+        ((AccountModule) getModule(0)).removeObserver(observer);
+    }
+
+    /**
+     * @return true while no account was ever saved on this device
+     */
+    public boolean isFirstLogin() {
+        return ((AccountModule) getModule(0)).isFirstLogin();
     }
 
     public SharedPreferences getSharedPreferences(String name, int mode) {
