@@ -30,9 +30,9 @@ public class GraphResponse {
         if (paging == null || !paging.has("next")) {
             return null;
         }
-        GraphRequest next = new GraphRequest(request.getAccessToken(), request.getGraphPath(), null);
+        // "next" is the path of the next page, its cursor included
+        GraphRequest next = new GraphRequest(request.getAccessToken(), paging.optString("next"), null);
         next.setParameters(request.getParameters());
-        next.getParameters().putString("after", paging.optString("next"));
         return next;
     }
 }

@@ -55,6 +55,11 @@ public final class GraphData {
             return new Answer(null, ERROR_INVALID_TOKEN, "Invalid OAuth access token.");
         }
         String[] fields = params.getString("fields", "id,name").split(",");
+        int from = 0;
+        if (path.contains("?after=")) {
+            from = Integer.parseInt(path.substring(path.indexOf("?after=") + 7));
+            path = path.substring(0, path.indexOf('?'));
+        }
         try {
             if ("me".equals(path)) {
                 return new Answer(select(USERS.get(me), fields), 0, null);
@@ -62,14 +67,13 @@ public final class GraphData {
             if ("me/friends".equals(path)) {
                 List<String> friends = FRIENDS.get(me);
                 int limit = params.getInt("limit", 25);
-                int from = Integer.parseInt(params.getString("after", "0"));
                 JSONArray data = new JSONArray();
                 for (int i = from; i < Math.min(friends.size(), from + limit); i++) {
                     data.put(select(USERS.get(friends.get(i)), fields));
                 }
                 JSONObject page = new JSONObject().put("data", data);
                 if (from + limit < friends.size()) {
-                    page.put("paging", new JSONObject().put("next", String.valueOf(from + limit)));
+                    page.put("paging", new JSONObject().put("next", path + "?after=" + (from + limit)));
                 }
                 return new Answer(page, 0, null);
             }

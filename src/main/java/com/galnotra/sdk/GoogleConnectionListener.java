@@ -10,7 +10,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 /**
  * Takes the sign-in screen's result (REQUEST_SIGN_IN) and the outcome of a connection-error
- * resolution (REQUEST_RESOLVE_ERROR) for a GoogleLoginStrategy.
+ * resolution (REQUEST_RESOLVE_ERROR) for a GoogleLoginStrategy. Each strategy registers one
+ * for the screen, so a listener takes a sign-in result only when its own client is connected.
  */
 public class GoogleConnectionListener extends ActivityListener {
     private final GoogleLoginStrategy owner;
@@ -22,7 +23,8 @@ public class GoogleConnectionListener extends ActivityListener {
 
     @Override
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode == GoogleLoginStrategy.REQUEST_SIGN_IN) {
+        // Only the strategy whose client is connected started the sign-in screen.
+        if (requestCode == GoogleLoginStrategy.REQUEST_SIGN_IN && owner.apiClient.isConnected()) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             GoogleSignInAccount account = result == null ? null : result.getSignInAccount();
             if (result != null && result.isSuccess() && account != null) {

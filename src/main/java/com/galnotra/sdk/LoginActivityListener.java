@@ -19,7 +19,8 @@ public class LoginActivityListener extends ActivityListener {
 
     @Override
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode == FacebookLoginStrategy.REQUEST_CODE) {
+        // The picked image belongs to the strategy that was asked to share.
+        if (requestCode == FacebookLoginStrategy.REQUEST_CODE && owner.callback != null) {
             if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 SdkManager.getInstance().getThreadManager().getExecutor()
                         .execute(new ShareFileTask(owner, data.getData().toString()));
