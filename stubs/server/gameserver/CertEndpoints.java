@@ -1,7 +1,7 @@
 /*
- * Test-only stand-in for the game server's identity verification (cert/identify): checks the
- * name and the 18-character resident ID number (date of birth and ISO 7064 MOD 11-2 check
- * character) and records the verified identity per account.
+ * Test-only stand-in for the game server's identity verification (cert/identify): for a signed-in
+ * account it checks the name and the 18-character resident ID number (date of birth and ISO 7064
+ * MOD 11-2 check character) and records the verified identity.
  */
 package gameserver;
 
@@ -14,8 +14,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 public final class CertEndpoints {
-    /** Error codes: a field is missing, the ID number is not valid. */
+    /** Error codes: a field is missing, the account is not signed in, the ID number is not valid. */
     public static final int ERR_MISSING = 400;
+    public static final int ERR_NOT_SIGNED_IN = 401;
     public static final int ERR_INVALID_ID = 402;
 
     /** app uid -> verified ID number */
@@ -30,6 +31,9 @@ public final class CertEndpoints {
             String number = params.get("id_number");
             if (name == null || name.trim().isEmpty() || number == null || number.isEmpty()) {
                 return new JSONObject().put("code", ERR_MISSING);
+            }
+            if (!server.accounts.checkToken(params.get("app_uid"), params.get("app_token"))) {
+                return new JSONObject().put("code", ERR_NOT_SIGNED_IN);
             }
             if (!isValidId(number.toUpperCase())) {
                 return new JSONObject().put("code", ERR_INVALID_ID);

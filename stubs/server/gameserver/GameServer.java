@@ -29,11 +29,13 @@ public final class GameServer {
 
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     public final ReportEndpoints reports = new ReportEndpoints();
+    public final AccountEndpoints accounts = new AccountEndpoints();
     public final CertEndpoints certs = new CertEndpoints();
     private HttpServer http;
 
     public GameServer() {
         reports.register(this);
+        accounts.register(this);
         certs.register(this);
     }
 
