@@ -233,6 +233,26 @@ public class GooglePayManager extends BaseModule
     }
 
     /**
+     * Publishes the set-up billing client (InitTask), then loads the purchases left unconsumed into pending.
+     */
+    public void setPayService(PayService service)
+    {
+        serviceLock.writeLock().lock();
+        try
+        {
+            payService = service;
+            ready = service != null;
+        } finally
+        {
+            serviceLock.writeLock().unlock();
+        }
+        if (service != null)
+        {
+            postPendingSync();
+        }
+    }
+
+    /**
      * The single gate for service access. Callers must hold serviceLock and treat null as "not
      * available".
      */
@@ -428,7 +448,7 @@ public class GooglePayManager extends BaseModule
         }
     }
 
-    boolean launchInAppPurchase(Activity activity, String sku, int requestCode,
+    public boolean launchInAppPurchase(Activity activity, String sku, int requestCode,
             PayService.PurchaseCallback callback, String payload)
     {
         // The one-time-product path. It fixes the item type to "inapp".
@@ -575,7 +595,8 @@ public class GooglePayManager extends BaseModule
                         if (details != null)
                         {
                             SkuItem item = new SkuItem(details.getSku(), details.getTitle(),
-                                    details.getDescription(), details.getPrice(), details.getCurrency());
+                                    details.getDescription(), details.getPrice(), details.getCurrency(),
+                                    details.getType());
                             results.add(item);
                         }
                     }
@@ -663,7 +684,7 @@ public class GooglePayManager extends BaseModule
         }
     }
 
-    private void queryAllPending(PayService.ConsumeListCallback listener)
+    public void queryAllPending(PayService.ConsumeListCallback listener)
     {
         // Works on a snapshot, so records added while it runs wait for the next pass.
         List<PurchaseRecord> records = new ArrayList<PurchaseRecord>();
@@ -695,7 +716,7 @@ public class GooglePayManager extends BaseModule
      * @param index 当前要操作的数据的下标
      * @param listener 回调
      */
-    private void processPending(List<PurchaseRecord> records, Set<String> consumed, int index,
+    public void processPending(List<PurchaseRecord> records, Set<String> consumed, int index,
             PayService.ConsumeListCallback listener)
     {
         // index == size is allowed and means every record has been submitted. Anything outside

@@ -39,9 +39,9 @@ public class GooglePayStrategy extends BasePayStrategy
     /**
      * Kept between calls. doPay replaces it only when baseParams is non-null.
      */
-    private final Map<String, String> payParams = new HashMap<String, String>();
-    private GooglePayManager payManager = null;
-    private final PayService.PurchaseCallback payCallback = new StrategyPurchaseCallback(this);
+    public final Map<String, String> payParams = new HashMap<String, String>();
+    public GooglePayManager payManager = null;
+    public final PayService.PurchaseCallback payCallback = new StrategyPurchaseCallback(this);
 
     private ActivityListener payHandler;
 
@@ -58,14 +58,14 @@ public class GooglePayStrategy extends BasePayStrategy
     }
 
     @Override
-    protected View buildPayButton()
+    public View buildPayButton()
     {
         // No separate pay button is shown for this pay type.
         return null;
     }
 
     @Override
-    protected void doPay(Map<String, String> baseParams, Map<String, String> extraParams)
+    public void doPay(Map<String, String> baseParams, Map<String, String> extraParams)
     {
         User user = ((AccountProvider) SdkManager.getInstance().getModule(0)).getCurrentUser();
         // 检查安全状态
@@ -75,7 +75,7 @@ public class GooglePayStrategy extends BasePayStrategy
                     .setMessage(R.string.lilith_sdk_err_google_payment_not_safe)
                     .setNegativeButton(R.string.lilith_sdk_abroad_common_confirm, new ConfirmClickListener(this))
                     .setOnCancelListener(new CancelClickListener(this)).create();
-            DialogFactory.applyStyle(confirmDialog, null);
+            DialogFactory.setupDialog(confirmDialog, null);
             confirmDialog.show();
             return;
         }
@@ -104,7 +104,7 @@ public class GooglePayStrategy extends BasePayStrategy
      * Checks owned purchases only, without SKU details. False with no runnable called when the SKU
      * is empty, there is no manager, or the inventory query fails.
      */
-    private boolean purchaseSku(String sku, PayService.ConsumeCallback listener, Runnable successRunnable,
+    public boolean purchaseSku(String sku, PayService.ConsumeCallback listener, Runnable successRunnable,
             Runnable errorRunnable)
     {
         boolean result = false;
@@ -124,7 +124,7 @@ public class GooglePayStrategy extends BasePayStrategy
         return result;
     }
 
-    private boolean purchaseItem(PurchaseRecord item, PayService.ConsumeCallback listener, Runnable successRunnable,
+    public boolean purchaseItem(PurchaseRecord item, PayService.ConsumeCallback listener, Runnable successRunnable,
             Runnable errorRunnable)
     {
         boolean result = false;
