@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.RemoteException;
 import android.view.KeyEvent;
 
+import com.galnotra.sdk.base.activity.PayActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserInfo;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -136,4 +138,34 @@ public abstract class AbstractLilithSDK {
     public abstract void showGoogleLeaderBoard(String id);
 
     public abstract RemoteService getRemoteService();
+
+    /**
+     * Opens the pay screen (SDK process) for the item; the result comes to the observers as
+     * onPayFinish.
+     */
+    public void startPay(Activity activity, String itemId, String context) {
+        if (activity != null) {
+            Intent intent = new Intent(activity, PayActivity.class);
+            intent.putExtra(PayActivity.EXTRA_ITEM_ID, itemId);
+            intent.putExtra(PayActivity.EXTRA_CONTEXT, context);
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * The store's details of the items, in the order asked, as a Serializable list of SkuItem under
+     * "skus".
+     */
+    public void querySkuItemDetails(String[] itemIds, SDKRemoteCallback callback) {
+        RemoteService service = getRemoteService();
+        if (service != null) {
+            try {
+                service.querySkuItemDetails(itemIds, callback);
+                return;
+            } catch (RemoteException e) {
+                LogUtils.w(TAG, "warning:", e);
+            }
+        }
+        callback.onCallback(false, -1, null);
+    }
 }

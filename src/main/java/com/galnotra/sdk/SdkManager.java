@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.galnotra.sdk.base.NotifyLifeCycle;
+import com.galnotra.sdk.base.strategy.pay.google.GooglePayManager;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -75,6 +76,9 @@ public final class SdkManager {
         for (int i = 0; i < modules.size(); i++) {
             modules.valueAt(i).onCreate();
         }
+        if (getModule(1) != null) {
+            getModule(1).invoke("reConsumePurchased");
+        }
         ((Application) context).registerActivityLifecycleCallbacks(lifecycle);
         LogUtils.d(TAG, "SDK process started");
     }
@@ -83,6 +87,7 @@ public final class SdkManager {
      * The modules by index: 0 the account, 1 Google Play pay, 4 Facebook; and the stores.
      */
     private void createModules() {
+        modules.put(1, new GooglePayManager());
     }
 
     public synchronized void destroy() {

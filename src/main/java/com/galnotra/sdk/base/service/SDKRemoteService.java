@@ -8,6 +8,7 @@ import android.os.Process;
 import android.view.KeyEvent;
 
 import com.galnotra.sdk.AccountProvider;
+import com.galnotra.sdk.BaseModule;
 import com.galnotra.sdk.BundleCallback;
 import com.galnotra.sdk.RemoteService;
 import com.galnotra.sdk.SdkManager;
@@ -226,8 +227,10 @@ public class SDKRemoteService extends Service {
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         public List<String> getUnHandledTransactions() {
-            return new ArrayList<>();
+            BaseModule pay = sdk.getModule(1);
+            return pay != null ? (List<String>) pay.handleAction("getUnHandledTransactions") : new ArrayList<String>();
         }
 
         @Override
@@ -256,8 +259,20 @@ public class SDKRemoteService extends Service {
         }
 
         @Override
-        public void querySkuItemDetails(String[] itemIds, BundleCallback callback) {
-            answer(callback, false, -1, null);
+        public void querySkuItemDetails(final String[] itemIds, final BundleCallback callback) {
+            final BaseModule pay = sdk.getModule(1);
+            if (pay == null) {
+                answer(callback, false, -1, null);
+                return;
+            }
+            sdk.getThreadManager().getBackgroundHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    Bundle data = new Bundle();
+                    data.putSerializable("skus", (ArrayList<?>) pay.handleAction("queryItems", (Object) itemIds));
+                    answer(callback, true, 0, data);
+                }
+            });
         }
     }
 }
