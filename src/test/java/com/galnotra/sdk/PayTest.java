@@ -49,10 +49,6 @@ public class PayTest {
         PlayBillingService.addItem("A", "inapp", "Gems", "100 gems", "$0.99", "USD");
         PlayBillingService.addItem("B", "inapp", "Coins", "500 coins", "$1.99", "USD");
         PlayBillingService.addItem("S", "subs", "Club", "Monthly club", "$4.99", "USD");
-        start();
-    }
-
-    private void start() throws Exception {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         host = Host.start();
         host.sdk.addSDKObserver(new UILessSDKObserver() {
@@ -190,9 +186,10 @@ public class PayTest {
     public void queryItemsKeepsTheOrderAskedAndKnowsOnlyTheStoresItems() throws Exception {
         assertEquals("A Gems $0.99 100 gems inapp|B Coins $1.99 500 coins inapp", query("A", "B", "X"));
         assertEquals("", query("X"));
-        host.stop();
+        // the SDK process starts again on a device where billing is not available
+        SdkManager.getInstance().destroy();
         PlayBillingService.setAvailable(false);
-        start();
+        SdkManager.getInstance().init(host.app);
         assertEquals("", query("A", "B"));
     }
 }
