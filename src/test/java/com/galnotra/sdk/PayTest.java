@@ -79,6 +79,7 @@ public class PayTest {
 
     private PayActivity startPay(String item, String context) {
         host.sdk.startPay(game, item, context);
+        shadowOf(game).getNextStartedActivityForResult();
         return Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }
 

@@ -74,10 +74,12 @@ public class GooglePayManagerTest {
     }
 
     @Test
-    public void recordWithoutSignatureDataFailsAtOnce() throws Exception {
+    public void recordsThatCannotBeSentFailAtOnce() throws Exception {
         assertFalse(manager.submitPurchaseRecord(record("inapp", "A", ""), null, recordCallback()));
         assertFalse(manager.submitPurchaseRecord(null, null, recordCallback()));
-        assertEquals(Arrays.asList("false -1 A", "false -1 null"), seen);
+        // signed, but nobody is logged in
+        assertFalse(manager.submitPurchaseRecord(record("inapp", "B", "sig"), null, recordCallback()));
+        assertEquals(Arrays.asList("false -1 A", "false -1 null", "false -3 B"), seen);
     }
 
     @Test
