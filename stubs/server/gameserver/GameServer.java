@@ -29,10 +29,14 @@ public final class GameServer {
 
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     public final ReportEndpoints reports = new ReportEndpoints();
+    public final AccountEndpoints accounts = new AccountEndpoints();
+    public final PayEndpoints pay = new PayEndpoints(accounts);
     private HttpServer http;
 
     public GameServer() {
         reports.register(this);
+        accounts.register(this);
+        pay.register(this);
     }
 
     public void handle(String path, Handler handler) {
