@@ -52,11 +52,6 @@ public final class AccountEndpoints {
         return facebookTokens.get(uid);
     }
 
-    /** Whether token is the account's token. */
-    public synchronized boolean checkToken(String uid, String token) {
-        return check(uid, token) != null;
-    }
-
     private synchronized JSONObject login(Map<String, String> p) throws Exception {
         String type = p.get("type");
         if ("1".equals(type)) {
@@ -136,6 +131,11 @@ public final class AccountEndpoints {
         }
         facebookTokens.put(account.uid, p.get("token"));
         return new JSONObject().put("code", 0);
+    }
+
+    /** Whether the uid and token are an account's (the other endpoints' check). */
+    public synchronized boolean checkToken(String uid, String token) {
+        return check(uid, token) != null;
     }
 
     private Account create() {

@@ -2,21 +2,41 @@ package com.galnotra.sdk;
 
 import android.content.DialogInterface;
 
+import com.galnotra.sdk.base.strategy.pay.google.GooglePayStrategy;
 import com.galnotra.sdk.special.uiless.UILessBindActivity;
 
 /**
- * The bind screen's "switch to the account that owns this credential?" refused: the bind ends
- * with its error 114.
+ * Refusal of two prompts. The pay screen's not-safe prompt dismissed with back or outside: the
+ * payment ends unpaid, as with Confirm. The bind screen's "switch to the account that owns this
+ * credential?" cancelled: the bind ends with its error 114.
  */
-public class CancelClickListener implements DialogInterface.OnClickListener {
-    private final UILessBindActivity activity;
+public class CancelClickListener implements DialogInterface.OnCancelListener,
+        DialogInterface.OnClickListener {
+    private final GooglePayStrategy owner;
+    private final UILessBindActivity bindActivity;
+
+    public CancelClickListener(GooglePayStrategy owner) {
+        this.owner = owner;
+        this.bindActivity = null;
+    }
 
     public CancelClickListener(UILessBindActivity activity) {
-        this.activity = activity;
+        this.owner = null;
+        this.bindActivity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (owner != null) {
+            owner.notifyResult(false, ConfirmClickListener.CODE_NOT_SAFE, owner.getPayInfo());
+        }
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        UILessBindActivity.sendBindFailureFor(activity, UILessBindActivity.getBindType(activity), 114);
+        if (bindActivity != null) {
+            UILessBindActivity.sendBindFailureFor(bindActivity,
+                    UILessBindActivity.getBindType(bindActivity), 114);
+        }
     }
 }

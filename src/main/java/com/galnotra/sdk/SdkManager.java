@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.galnotra.sdk.base.NotifyLifeCycle;
+import com.galnotra.sdk.base.strategy.pay.google.GooglePayManager;
 import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginManager;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
@@ -76,6 +77,9 @@ public final class SdkManager {
         for (int i = 0; i < modules.size(); i++) {
             modules.valueAt(i).onCreate();
         }
+        if (getModule(1) != null) {
+            getModule(1).invoke("reConsumePurchased");
+        }
         ((Application) context).registerActivityLifecycleCallbacks(lifecycle);
         LogUtils.d(TAG, "SDK process started");
     }
@@ -85,6 +89,7 @@ public final class SdkManager {
      */
     private void createModules() {
         modules.put(0, new AccountModule());
+        modules.put(1, new GooglePayManager());
         modules.put(4, new FacebookLoginManager());
         stores.put(0, new LoginAccountStore(context));
     }
