@@ -8,21 +8,21 @@ import java.util.Map;
  * parameters.
  */
 public final class AttributionEvent {
-    public final String token;
-    public final Map<String, String> params = new LinkedHashMap<>();
-    public double revenue;
-    public String currency;
+  public final String token;
+  public final Map<String, String> params = new LinkedHashMap<>();
+  public double revenue;
+  public String currency;
 
-    public AttributionEvent(String token) {
-        this.token = token;
-    }
+  public AttributionEvent(String token) {
+    this.token = token;
+  }
 
-    public void addCallbackParameter(String key, String value) {
-        params.put(key, value);
-    }
+  public void addCallbackParameter(String key, String value) {
+    params.put(key, value);
+  }
 
-    public void setRevenue(double amount, String currency) {
-        this.revenue = amount;
-        this.currency = currency;
-    }
+  public void setRevenue(double amount, String currency) {
+    this.revenue = amount;
+    this.currency = currency;
+  }
 }

@@ -22,60 +22,60 @@ import java.util.Map;
  * uid or token, 103 bad signature, 105 order used by another account.
  */
 public final class PayEndpoints {
-    private final AccountEndpoints accounts;
-    /** orderId -> uid */
-    private final Map<String, Long> orders = new HashMap<>();
-    private final List<String> credits = new ArrayList<>();
+  private final AccountEndpoints accounts;
+  /** orderId -> uid */
+  private final Map<String, Long> orders = new HashMap<>();
+  private final List<String> credits = new ArrayList<>();
 
-    PayEndpoints(AccountEndpoints accounts) {
-        this.accounts = accounts;
-    }
+  PayEndpoints(AccountEndpoints accounts) {
+    this.accounts = accounts;
+  }
 
-    void register(GameServer server) {
-        server.handle("pay/verify", this::verify);
-    }
+  void register(GameServer server) {
+    server.handle("pay/verify", this::verify);
+  }
 
-    /** "uid item context" of each order credited, in order. */
-    public synchronized List<String> credits() {
-        return new ArrayList<>(credits);
-    }
+  /** "uid item context" of each order credited, in order. */
+  public synchronized List<String> credits() {
+    return new ArrayList<>(credits);
+  }
 
-    private synchronized JSONObject verify(Map<String, String> p) throws Exception {
-        String data = p.get("sign_data");
-        String sign = p.get("sign");
-        if (data == null || data.isEmpty() || sign == null || sign.isEmpty()) {
-            return new JSONObject().put("code", 100);
-        }
-        if (!accounts.checkToken(p.get("app_uid"), p.get("app_token"))) {
-            return new JSONObject().put("code", 102);
-        }
-        if (!signedByStore(data, sign)) {
-            return new JSONObject().put("code", 103).put("msg", "bad signature");
-        }
-        JSONObject purchase = new JSONObject(data);
-        String order = purchase.getString("orderId");
-        long uid = Long.parseLong(p.get("app_uid"));
-        Long owner = orders.get(order);
-        if (owner != null && owner != uid) {
-            return new JSONObject().put("code", 105);
-        }
-        if (owner == null) {
-            orders.put(order, uid);
-            credits.add(uid + " " + purchase.getString("productId") + " " + p.get("context"));
-        }
-        return new JSONObject().put("code", 0).put("order_id", order).put("credited", owner == null);
+  private synchronized JSONObject verify(Map<String, String> p) throws Exception {
+    String data = p.get("sign_data");
+    String sign = p.get("sign");
+    if (data == null || data.isEmpty() || sign == null || sign.isEmpty()) {
+      return new JSONObject().put("code", 100);
     }
+    if (!accounts.checkToken(p.get("app_uid"), p.get("app_token"))) {
+      return new JSONObject().put("code", 102);
+    }
+    if (!signedByStore(data, sign)) {
+      return new JSONObject().put("code", 103).put("msg", "bad signature");
+    }
+    JSONObject purchase = new JSONObject(data);
+    String order = purchase.getString("orderId");
+    long uid = Long.parseLong(p.get("app_uid"));
+    Long owner = orders.get(order);
+    if (owner != null && owner != uid) {
+      return new JSONObject().put("code", 105);
+    }
+    if (owner == null) {
+      orders.put(order, uid);
+      credits.add(uid + " " + purchase.getString("productId") + " " + p.get("context"));
+    }
+    return new JSONObject().put("code", 0).put("order_id", order).put("credited", owner == null);
+  }
 
-    private static boolean signedByStore(String data, String sign) {
-        try {
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
-                    new X509EncodedKeySpec(Base64.getDecoder().decode(PlayBillingService.publicKey())));
-            Signature verifier = Signature.getInstance("SHA256withRSA");
-            verifier.initVerify(key);
-            verifier.update(data.getBytes("UTF-8"));
-            return verifier.verify(Base64.getDecoder().decode(sign));
-        } catch (Exception e) {
-            return false;
-        }
+  private static boolean signedByStore(String data, String sign) {
+    try {
+      PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
+          new X509EncodedKeySpec(Base64.getDecoder().decode(PlayBillingService.publicKey())));
+      Signature verifier = Signature.getInstance("SHA256withRSA");
+      verifier.initVerify(key);
+      verifier.update(data.getBytes("UTF-8"));
+      return verifier.verify(Base64.getDecoder().decode(sign));
+    } catch (Exception e) {
+      return false;
     }
+  }
 }

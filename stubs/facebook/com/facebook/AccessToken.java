@@ -6,35 +6,35 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class AccessToken {
-    private static AccessToken current;
+  private static AccessToken current;
 
-    private final String token;
-    private final String userId;
-    private final Set<String> permissions;
+  private final String token;
+  private final String userId;
+  private final Set<String> permissions;
 
-    public AccessToken(String token, String userId, Set<String> permissions) {
-        this.token = token;
-        this.userId = userId;
-        this.permissions = Collections.unmodifiableSet(new HashSet<String>(permissions));
-    }
+  public AccessToken(String token, String userId, Set<String> permissions) {
+    this.token = token;
+    this.userId = userId;
+    this.permissions = Collections.unmodifiableSet(new HashSet<String>(permissions));
+  }
 
-    public static AccessToken getCurrentAccessToken() {
-        return current;
-    }
+  public static AccessToken getCurrentAccessToken() {
+    return current;
+  }
 
-    public static void setCurrentAccessToken(AccessToken token) {
-        current = token;
-    }
+  public static void setCurrentAccessToken(AccessToken token) {
+    current = token;
+  }
 
-    public String getToken() {
-        return token;
-    }
+  public String getToken() {
+    return token;
+  }
 
-    public String getUserId() {
-        return userId;
-    }
+  public String getUserId() {
+    return userId;
+  }
 
-    public Set<String> getPermissions() {
-        return permissions;
-    }
+  public Set<String> getPermissions() {
+    return permissions;
+  }
 }

@@ -6,11 +6,11 @@ import android.content.Intent;
 import com.facebook.internal.CallbackManagerImpl;
 
 public interface CallbackManager {
-    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+  boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
-    class Factory {
-        public static CallbackManager create() {
-            return new CallbackManagerImpl();
-        }
+  class Factory {
+    public static CallbackManager create() {
+      return new CallbackManagerImpl();
     }
+  }
 }

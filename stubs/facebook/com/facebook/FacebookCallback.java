@@ -2,9 +2,9 @@
 package com.facebook;
 
 public interface FacebookCallback<RESULT> {
-    void onSuccess(RESULT result);
+  void onSuccess(RESULT result);
 
-    void onCancel();
+  void onCancel();
 
-    void onError(FacebookException error);
+  void onError(FacebookException error);
 }

@@ -2,7 +2,7 @@
 package com.facebook;
 
 public class FacebookException extends RuntimeException {
-    public FacebookException(String message) {
-        super(message);
-    }
+  public FacebookException(String message) {
+    super(message);
+  }
 }

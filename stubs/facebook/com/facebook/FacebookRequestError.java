@@ -2,19 +2,19 @@
 package com.facebook;
 
 public final class FacebookRequestError {
-    private final int errorCode;
-    private final String errorMessage;
+  private final int errorCode;
+  private final String errorMessage;
 
-    FacebookRequestError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
+  FacebookRequestError(int errorCode, String errorMessage) {
+    this.errorCode = errorCode;
+    this.errorMessage = errorMessage;
+  }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
+  public int getErrorCode() {
+    return errorCode;
+  }
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
+  public String getErrorMessage() {
+    return errorMessage;
+  }
 }

@@ -5,32 +5,32 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 public final class FacebookSdk {
-    /** Package of the Facebook app that login and the dialogs hand over to. */
-    public static final String APP_PACKAGE = "com.facebook.katana";
+  /** Package of the Facebook app that login and the dialogs hand over to. */
+  public static final String APP_PACKAGE = "com.facebook.katana";
 
-    private static Context context;
+  private static Context context;
 
-    public static boolean isInitialized() {
-        return context != null;
+  public static boolean isInitialized() {
+    return context != null;
+  }
+
+  public static void sdkInitialize(Context ctx) {
+    context = ctx.getApplicationContext();
+  }
+
+  public static Context getApplicationContext() {
+    return context;
+  }
+
+  /** True when the Facebook app is installed on the device. */
+  public static boolean isAppInstalled() {
+    if (context == null) {
+      return false;
     }
-
-    public static void sdkInitialize(Context ctx) {
-        context = ctx.getApplicationContext();
+    try {
+      return context.getPackageManager().getPackageInfo(APP_PACKAGE, 0) != null;
+    } catch (PackageManager.NameNotFoundException e) {
+      return false;
     }
-
-    public static Context getApplicationContext() {
-        return context;
-    }
-
-    /** True when the Facebook app is installed on the device. */
-    public static boolean isAppInstalled() {
-        if (context == null) {
-            return false;
-        }
-        try {
-            return context.getPackageManager().getPackageInfo(APP_PACKAGE, 0) != null;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-    }
+  }
 }

@@ -5,5 +5,5 @@
 package com.helpshift;
 
 public interface HelpshiftEventsListener {
-    void onUnreadCountChanged(int count);
+  void onUnreadCountChanged(int count);
 }

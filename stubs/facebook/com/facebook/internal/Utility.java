@@ -2,7 +2,7 @@
 package com.facebook.internal;
 
 public final class Utility {
-    public static String coerceValueIfNullOrEmpty(String s, String valueIfNullOrEmpty) {
-        return s == null || s.length() == 0 ? valueIfNullOrEmpty : s;
-    }
+  public static String coerceValueIfNullOrEmpty(String s, String valueIfNullOrEmpty) {
+    return s == null || s.length() == 0 ? valueIfNullOrEmpty : s;
+  }
 }

@@ -21,49 +21,49 @@ import java.util.HashSet;
 import java.util.List;
 
 public class LoginManager {
-    public static final int REQUEST_CODE = 64206;
-    public static final String ACTION_LOGIN = "com.facebook.katana.ProxyAuth";
+  public static final int REQUEST_CODE = 64206;
+  public static final String ACTION_LOGIN = "com.facebook.katana.ProxyAuth";
 
-    private static final LoginManager INSTANCE = new LoginManager();
+  private static final LoginManager INSTANCE = new LoginManager();
 
-    private List<String> requested = new ArrayList<String>();
+  private List<String> requested = new ArrayList<String>();
 
-    public static LoginManager getInstance() {
-        return INSTANCE;
-    }
+  public static LoginManager getInstance() {
+    return INSTANCE;
+  }
 
-    public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
-    }
+  public void logOut() {
+    AccessToken.setCurrentAccessToken(null);
+  }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, new CallbackManagerImpl.Callback() {
-            @Override
-            public boolean onActivityResult(int resultCode, Intent data) {
-                String error = data == null ? null : data.getStringExtra("error");
-                String token = data == null ? null : data.getStringExtra("access_token");
-                if (error != null) {
-                    callback.onError(new FacebookException(error));
-                } else if (resultCode != Activity.RESULT_OK) {
-                    callback.onCancel();
-                } else if (TextUtils.isEmpty(token)) {
-                    callback.onError(new FacebookException("No access token in the login result"));
-                } else {
-                    String granted = data.getStringExtra("granted_scopes");
-                    AccessToken accessToken = new AccessToken(token, data.getStringExtra("user_id"),
-                            new HashSet<String>(granted == null ? requested : Arrays.asList(granted.split(","))));
-                    AccessToken.setCurrentAccessToken(accessToken);
-                    callback.onSuccess(new LoginResult(accessToken));
-                }
-                return true;
-            }
-        });
-    }
+  public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+    ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, new CallbackManagerImpl.Callback() {
+      @Override
+      public boolean onActivityResult(int resultCode, Intent data) {
+        String error = data == null ? null : data.getStringExtra("error");
+        String token = data == null ? null : data.getStringExtra("access_token");
+        if (error != null) {
+          callback.onError(new FacebookException(error));
+        } else if (resultCode != Activity.RESULT_OK) {
+          callback.onCancel();
+        } else if (TextUtils.isEmpty(token)) {
+          callback.onError(new FacebookException("No access token in the login result"));
+        } else {
+          String granted = data.getStringExtra("granted_scopes");
+          AccessToken accessToken = new AccessToken(token, data.getStringExtra("user_id"),
+              new HashSet<String>(granted == null ? requested : Arrays.asList(granted.split(","))));
+          AccessToken.setCurrentAccessToken(accessToken);
+          callback.onSuccess(new LoginResult(accessToken));
+        }
+        return true;
+      }
+    });
+  }
 
-    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        requested = new ArrayList<String>(permissions);
-        Intent intent = new Intent(ACTION_LOGIN).setPackage(FacebookSdk.APP_PACKAGE);
-        intent.putExtra("scope", TextUtils.join(",", permissions));
-        activity.startActivityForResult(intent, REQUEST_CODE);
-    }
+  public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+    requested = new ArrayList<String>(permissions);
+    Intent intent = new Intent(ACTION_LOGIN).setPackage(FacebookSdk.APP_PACKAGE);
+    intent.putExtra("scope", TextUtils.join(",", permissions));
+    activity.startActivityForResult(intent, REQUEST_CODE);
+  }
 }

@@ -7,17 +7,17 @@ import com.galnotra.sdk.base.model.User;
  */
 public interface AccountProvider {
 
-    /**
-     * @return the logged-in user, or null
-     */
-    User getCurrentUser();
+  /**
+   * @return the logged-in user, or null
+   */
+  User getCurrentUser();
 
-    long getCurrentUserId();
+  long getCurrentUserId();
 
-    /**
-     * Forgets the saved account, so the next start does not log in with it.
-     */
-    void clearAutoLogin();
+  /**
+   * Forgets the saved account, so the next start does not log in with it.
+   */
+  void clearAutoLogin();
 
-    void releaseQuickLoginAccount(BundleCallback callback);
+  void releaseQuickLoginAccount(BundleCallback callback);
 }

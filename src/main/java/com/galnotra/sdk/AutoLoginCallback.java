@@ -5,8 +5,8 @@ package com.galnotra.sdk;
  * added with SdkManager.addObserver. Called on the main thread.
  */
 public interface AutoLoginCallback {
-    void onAuthSuccess(LoginResult2 result);
+  void onAuthSuccess(LoginResult2 result);
 
-    /** A credential that belongs to another account fails with 114 and isTokenFound() true. */
-    void onAuthFailed(LoginResult2 result);
+  /** A credential that belongs to another account fails with 114 and isTokenFound() true. */
+  void onAuthFailed(LoginResult2 result);
 }

@@ -5,18 +5,18 @@ package com.galnotra.sdk;
  */
 public abstract class BaseModule {
 
-    public abstract void onCreate();
+  public abstract void onCreate();
 
-    public abstract void onDestroy();
+  public abstract void onDestroy();
 
-    /**
-     * Handles an action; unknown actions give null.
-     */
-    public Object handleAction(String action, Object... args) {
-        return null;
-    }
+  /**
+   * Handles an action; unknown actions give null.
+   */
+  public Object handleAction(String action, Object... args) {
+    return null;
+  }
 
-    public final Object invoke(String action, Object... args) {
-        return handleAction(action, args);
-    }
+  public final Object invoke(String action, Object... args) {
+    return handleAction(action, args);
+  }
 }

@@ -10,21 +10,21 @@ import android.app.Activity;
  * @param <T> type of the strategy (LoginType, PayType)
  */
 public abstract class BaseStrategy<C, T> {
-    private final Activity activity;
-    protected final T type;
-    protected final C callback;
+  private final Activity activity;
+  protected final T type;
+  protected final C callback;
 
-    protected BaseStrategy(Activity activity, T type, C callback) {
-        this.activity = activity;
-        this.type = type;
-        this.callback = callback;
-    }
+  protected BaseStrategy(Activity activity, T type, C callback) {
+    this.activity = activity;
+    this.type = type;
+    this.callback = callback;
+  }
 
-    public Activity getActivity() {
-        return activity;
-    }
+  public Activity getActivity() {
+    return activity;
+  }
 
-    public T getType() {
-        return type;
-    }
+  public T getType() {
+    return type;
+  }
 }

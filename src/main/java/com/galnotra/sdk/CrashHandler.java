@@ -5,19 +5,19 @@ package com.galnotra.sdk;
  * before the SDK's.
  */
 final class CrashHandler implements Thread.UncaughtExceptionHandler {
-    private final LilithSDK lilith;
+  private final LilithSDK lilith;
 
-    CrashHandler(LilithSDK lilith) {
-        this.lilith = lilith;
-    }
+  CrashHandler(LilithSDK lilith) {
+    this.lilith = lilith;
+  }
 
-    @Override
-    public void uncaughtException(Thread thread, Throwable throwable) {
-        lilith.log(thread, throwable);
-        Thread.UncaughtExceptionHandler previous = lilith.defaultExceptionHandler;
-        // a restart runs initMainProcess again, which records this handler as the previous one
-        if (previous != null && !(previous instanceof CrashHandler)) {
-            previous.uncaughtException(thread, throwable);
-        }
+  @Override
+  public void uncaughtException(Thread thread, Throwable throwable) {
+    lilith.log(thread, throwable);
+    Thread.UncaughtExceptionHandler previous = lilith.defaultExceptionHandler;
+    // a restart runs initMainProcess again, which records this handler as the previous one
+    if (previous != null && !(previous instanceof CrashHandler)) {
+      previous.uncaughtException(thread, throwable);
     }
+  }
 }

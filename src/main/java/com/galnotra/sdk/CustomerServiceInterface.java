@@ -8,20 +8,20 @@ import android.os.Bundle;
  */
 public interface CustomerServiceInterface {
 
-    void setCustomerServiceListener(CustomerServiceListener listener);
+  void setCustomerServiceListener(CustomerServiceListener listener);
 
-    void showFAQs(Activity activity, Bundle extras);
+  void showFAQs(Activity activity, Bundle extras);
 
-    int getUnreadMsgCount();
+  int getUnreadMsgCount();
 
-    void showConversation(Activity activity, Bundle extras);
+  void showConversation(Activity activity, Bundle extras);
 
-    void showRate(Activity activity, String reviewURL, RateActionListener listener);
+  void showRate(Activity activity, String reviewURL, RateActionListener listener);
 
-    interface CustomerServiceListener {
-        /**
-         * @param count the number of unread messages
-         */
-        void onReceiveNotification(int count);
-    }
+  interface CustomerServiceListener {
+    /**
+     * @param count the number of unread messages
+     */
+    void onReceiveNotification(int count);
+  }
 }

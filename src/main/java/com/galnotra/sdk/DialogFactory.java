@@ -12,21 +12,21 @@ import android.view.Window;
  */
 public final class DialogFactory {
 
-    private DialogFactory() {
-    }
+  private DialogFactory() {
+  }
 
-    public static AlertDialog.Builder createBuilder(Context context) {
-        return new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
-    }
+  public static AlertDialog.Builder createBuilder(Context context) {
+    return new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
+  }
 
-    /**
-     * Applies the SDK's window background (the given one, or the SDK's colour) before show().
-     */
-    public static void setupDialog(Dialog dialog, Drawable background) {
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(background != null ? background
-                    : new ColorDrawable(dialog.getContext().getResources().getColor(R.color.lilith_sdk_dialog_background)));
-        }
+  /**
+   * Applies the SDK's window background (the given one, or the SDK's colour) before show().
+   */
+  public static void setupDialog(Dialog dialog, Drawable background) {
+    Window window = dialog.getWindow();
+    if (window != null) {
+      window.setBackgroundDrawable(background != null ? background
+          : new ColorDrawable(dialog.getContext().getResources().getColor(R.color.lilith_sdk_dialog_background)));
     }
+  }
 }

@@ -8,15 +8,15 @@ import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy;
 import java.util.ArrayList;
 
 public class GameRequestCallback extends FacebookActionCallback<GameRequestDialog.Result> {
-    public GameRequestCallback(FacebookLoginStrategy owner) {
-        super(owner);
-    }
+  public GameRequestCallback(FacebookLoginStrategy owner) {
+    super(owner);
+  }
 
-    @Override
-    protected Bundle toBundle(GameRequestDialog.Result result) {
-        Bundle data = new Bundle();
-        data.putString("request_id", result.getRequestId());
-        data.putStringArrayList("recipients", new ArrayList<String>(result.getRequestRecipients()));
-        return data;
-    }
+  @Override
+  protected Bundle toBundle(GameRequestDialog.Result result) {
+    Bundle data = new Bundle();
+    data.putString("request_id", result.getRequestId());
+    data.putStringArrayList("recipients", new ArrayList<String>(result.getRequestRecipients()));
+    return data;
+  }
 }

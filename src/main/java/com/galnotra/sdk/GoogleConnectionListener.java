@@ -14,36 +14,36 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
  * for the screen, so a listener takes a sign-in result only when its own client is connected.
  */
 public class GoogleConnectionListener extends ActivityListener {
-    private final GoogleLoginStrategy owner;
+  private final GoogleLoginStrategy owner;
 
-    public GoogleConnectionListener(GoogleLoginStrategy owner, String activityClassName) {
-        super(activityClassName);
-        this.owner = owner;
-    }
+  public GoogleConnectionListener(GoogleLoginStrategy owner, String activityClassName) {
+    super(activityClassName);
+    this.owner = owner;
+  }
 
-    @Override
-    public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // Only the strategy whose client is connected started the sign-in screen.
-        if (requestCode == GoogleLoginStrategy.REQUEST_SIGN_IN && owner.apiClient.isConnected()) {
-            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            GoogleSignInAccount account = result == null ? null : result.getSignInAccount();
-            if (result != null && result.isSuccess() && account != null) {
-                owner.extras.put("player_id", account.getId());
-                owner.extras.put("pass", account.getIdToken());
-                owner.notifyResult(true, 0, owner.extras);
-            } else {
-                owner.handleStatus(result == null ? null : result.getStatus());
-            }
-            return true;
-        }
-        if (requestCode == GoogleLoginStrategy.REQUEST_RESOLVE_ERROR) {
-            if (resultCode == Activity.RESULT_OK) {
-                owner.connectGoogleClient();
-            } else {
-                owner.notifyResult(false, -1, owner.extras);
-            }
-            return true;
-        }
-        return false;
+  @Override
+  public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    // Only the strategy whose client is connected started the sign-in screen.
+    if (requestCode == GoogleLoginStrategy.REQUEST_SIGN_IN && owner.apiClient.isConnected()) {
+      GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+      GoogleSignInAccount account = result == null ? null : result.getSignInAccount();
+      if (result != null && result.isSuccess() && account != null) {
+        owner.extras.put("player_id", account.getId());
+        owner.extras.put("pass", account.getIdToken());
+        owner.notifyResult(true, 0, owner.extras);
+      } else {
+        owner.handleStatus(result == null ? null : result.getStatus());
+      }
+      return true;
     }
+    if (requestCode == GoogleLoginStrategy.REQUEST_RESOLVE_ERROR) {
+      if (resultCode == Activity.RESULT_OK) {
+        owner.connectGoogleClient();
+      } else {
+        owner.notifyResult(false, -1, owner.extras);
+      }
+      return true;
+    }
+    return false;
+  }
 }

@@ -9,30 +9,30 @@ import android.content.DialogInterface;
  * confirmation ends the activity.
  */
 final class KeyEventTask implements DialogInterface.OnClickListener {
-    private final LilithSDK lilith;
-    private final Activity activity;
-    private final boolean isForeign;
+  private final LilithSDK lilith;
+  private final Activity activity;
+  private final boolean isForeign;
 
-    KeyEventTask(LilithSDK lilith, Activity activity, boolean isForeign) {
-        this.lilith = lilith;
-        this.activity = activity;
-        this.isForeign = isForeign;
-    }
+  KeyEventTask(LilithSDK lilith, Activity activity, boolean isForeign) {
+    this.lilith = lilith;
+    this.activity = activity;
+    this.isForeign = isForeign;
+  }
 
-    void execute() {
-        AlertDialog dialog = DialogFactory.createBuilder(activity)
-                .setTitle(isForeign ? R.string.lilith_sdk_abroad_exit_title : R.string.lilith_sdk_exit_title)
-                .setMessage(R.string.lilith_sdk_exit_msg)
-                .setPositiveButton(R.string.lilith_sdk_abroad_common_confirm, this)
-                .setNegativeButton(R.string.lilith_sdk_abroad_common_cancel, null)
-                .create();
-        DialogFactory.setupDialog(dialog, null);
-        dialog.show();
-    }
+  void execute() {
+    AlertDialog dialog = DialogFactory.createBuilder(activity)
+        .setTitle(isForeign ? R.string.lilith_sdk_abroad_exit_title : R.string.lilith_sdk_exit_title)
+        .setMessage(R.string.lilith_sdk_exit_msg)
+        .setPositiveButton(R.string.lilith_sdk_abroad_common_confirm, this)
+        .setNegativeButton(R.string.lilith_sdk_abroad_common_cancel, null)
+        .create();
+    DialogFactory.setupDialog(dialog, null);
+    dialog.show();
+  }
 
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-        activity.finish();
-    }
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
+    activity.finish();
+  }
 }

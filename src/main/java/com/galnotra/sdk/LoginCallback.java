@@ -5,7 +5,7 @@ package com.galnotra.sdk;
  * is registered with AccountModule.registerLoginCallback. Called on the main thread.
  */
 public interface LoginCallback {
-    void onLoginSuccess(LoginResult2 result);
+  void onLoginSuccess(LoginResult2 result);
 
-    void onLoginFailed(LoginResult2 result);
+  void onLoginFailed(LoginResult2 result);
 }

@@ -16,45 +16,45 @@ import java.lang.reflect.Constructor;
  * (Activity, LoginType, LoginListener) constructor.
  */
 public final class LoginStrategies {
-    private static final String TAG = "LoginStrategies";
+  private static final String TAG = "LoginStrategies";
 
-    private LoginStrategies() {}
+  private LoginStrategies() {}
 
-    public static boolean isSupported(LoginType type) {
-        return strategyClass(type) != null;
+  public static boolean isSupported(LoginType type) {
+    return strategyClass(type) != null;
+  }
+
+  /** Returns null for an unsupported type or when the strategy cannot be built. */
+  public static BaseLoginStrategy createStrategy(Activity activity, LoginType type,
+      BaseLoginStrategy.LoginListener listener) {
+    Class<? extends BaseLoginStrategy> cls = strategyClass(type);
+    if (cls == null) {
+      return null;
     }
-
-    /** Returns null for an unsupported type or when the strategy cannot be built. */
-    public static BaseLoginStrategy createStrategy(Activity activity, LoginType type,
-            BaseLoginStrategy.LoginListener listener) {
-        Class<? extends BaseLoginStrategy> cls = strategyClass(type);
-        if (cls == null) {
-            return null;
-        }
-        try {
-            Constructor<? extends BaseLoginStrategy> constructor = cls.getDeclaredConstructor(
-                    Activity.class, LoginType.class, BaseLoginStrategy.LoginListener.class);
-            constructor.setAccessible(true);
-            return constructor.newInstance(activity, type, listener);
-        } catch (Exception e) {
-            LogUtils.w(TAG, "warning:", e);
-            return null;
-        }
+    try {
+      Constructor<? extends BaseLoginStrategy> constructor = cls.getDeclaredConstructor(
+          Activity.class, LoginType.class, BaseLoginStrategy.LoginListener.class);
+      constructor.setAccessible(true);
+      return constructor.newInstance(activity, type, listener);
+    } catch (Exception e) {
+      LogUtils.w(TAG, "warning:", e);
+      return null;
     }
+  }
 
-    private static Class<? extends BaseLoginStrategy> strategyClass(LoginType type) {
-        if (type == null) {
-            return null;
-        }
-        switch (type) {
-            case TYPE_QUICK_LOGIN:
-                return QuickLoginStrategy.class;
-            case TYPE_FACEBOOK_LOGIN:
-                return FacebookLoginStrategy.class;
-            case TYPE_GOOGLE_LOGIN:
-                return GoogleLoginStrategy.class;
-            default:
-                return null;
-        }
+  private static Class<? extends BaseLoginStrategy> strategyClass(LoginType type) {
+    if (type == null) {
+      return null;
     }
+    switch (type) {
+      case TYPE_QUICK_LOGIN:
+        return QuickLoginStrategy.class;
+      case TYPE_FACEBOOK_LOGIN:
+        return FacebookLoginStrategy.class;
+      case TYPE_GOOGLE_LOGIN:
+        return GoogleLoginStrategy.class;
+      default:
+        return null;
+    }
+  }
 }

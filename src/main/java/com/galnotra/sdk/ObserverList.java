@@ -11,52 +11,52 @@ import java.util.concurrent.ConcurrentHashMap;
  * snapshot, so callbacks may add or remove observers.
  */
 public class ObserverList<T extends SDKObserver> {
-    private final Map<T, Handler> observers = new ConcurrentHashMap<>();
+  private final Map<T, Handler> observers = new ConcurrentHashMap<>();
 
-    public void addObserver(T observer) {
-        addObserver(observer, null);
-    }
+  public void addObserver(T observer) {
+    addObserver(observer, null);
+  }
 
-    public void addObserver(T observer, Handler handler) {
-        if (observer != null) {
-            observers.put(observer, handler != null ? handler : new Handler(Looper.getMainLooper()));
-        }
+  public void addObserver(T observer, Handler handler) {
+    if (observer != null) {
+      observers.put(observer, handler != null ? handler : new Handler(Looper.getMainLooper()));
     }
+  }
 
-    public void removeObserver(T observer) {
-        if (observer != null) {
-            observers.remove(observer);
-        }
+  public void removeObserver(T observer) {
+    if (observer != null) {
+      observers.remove(observer);
     }
+  }
 
-    public void notifyObservers(final int type, final Object... args) {
-        for (Map.Entry<T, Handler> entry : observers.entrySet()) {
-            final T observer = entry.getKey();
-            entry.getValue().post(new Runnable() {
-                @Override
-                public void run() {
-                    observer.onUpdate(type, args);
-                }
-            });
+  public void notifyObservers(final int type, final Object... args) {
+    for (Map.Entry<T, Handler> entry : observers.entrySet()) {
+      final T observer = entry.getKey();
+      entry.getValue().post(new Runnable() {
+        @Override
+        public void run() {
+          observer.onUpdate(type, args);
         }
+      });
     }
+  }
 
-    /**
-     * A lone Integer is an event type without arguments (notifyObservers(type) binds here).
-     */
-    public void notifyObservers(final Object data) {
-        if (data instanceof Integer) {
-            notifyObservers(((Integer) data).intValue(), new Object[0]);
-            return;
-        }
-        for (Map.Entry<T, Handler> entry : observers.entrySet()) {
-            final T observer = entry.getKey();
-            entry.getValue().post(new Runnable() {
-                @Override
-                public void run() {
-                    observer.onUpdate(data);
-                }
-            });
-        }
+  /**
+   * A lone Integer is an event type without arguments (notifyObservers(type) binds here).
+   */
+  public void notifyObservers(final Object data) {
+    if (data instanceof Integer) {
+      notifyObservers(((Integer) data).intValue(), new Object[0]);
+      return;
     }
+    for (Map.Entry<T, Handler> entry : observers.entrySet()) {
+      final T observer = entry.getKey();
+      entry.getValue().post(new Runnable() {
+        @Override
+        public void run() {
+          observer.onUpdate(data);
+        }
+      });
+    }
+  }
 }

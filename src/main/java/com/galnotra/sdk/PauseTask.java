@@ -7,23 +7,23 @@ import android.os.RemoteException;
  * 上报pause: a call made before the service connected, run by flushPendingCalls.
  */
 final class PauseTask implements Runnable {
-    private final LilithSDK lilith;
-    private final Bundle extras;
+  private final LilithSDK lilith;
+  private final Bundle extras;
 
-    PauseTask(LilithSDK lilith, Bundle extras) {
-        this.lilith = lilith;
-        this.extras = extras;
-    }
+  PauseTask(LilithSDK lilith, Bundle extras) {
+    this.lilith = lilith;
+    this.extras = extras;
+  }
 
-    @Override
-    public void run() {
-        RemoteService s = lilith.getRemoteService();
-        if (s != null) {
-            try {
-                s.reportPause(extras);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
+  @Override
+  public void run() {
+    RemoteService s = lilith.getRemoteService();
+    if (s != null) {
+      try {
+        s.reportPause(extras);
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
     }
+  }
 }

@@ -10,16 +10,16 @@ import com.galnotra.sdk.base.strategy.pay.google.GooglePayStrategy;
  * Hands the results of the pay screen's activity to the billing client, which answers the purchase it started.
  */
 public class PayActivityListener extends ActivityListener {
-    private final GooglePayStrategy owner;
+  private final GooglePayStrategy owner;
 
-    public PayActivityListener(GooglePayStrategy owner, String activityClassName) {
-        super(activityClassName);
-        this.owner = owner;
-    }
+  public PayActivityListener(GooglePayStrategy owner, String activityClassName) {
+    super(activityClassName);
+    this.owner = owner;
+  }
 
-    @Override
-    public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        GooglePayManager manager = owner.payManager;
-        return manager != null && manager.handleActivityResult(requestCode, resultCode, data);
-    }
+  @Override
+  public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    GooglePayManager manager = owner.payManager;
+    return manager != null && manager.handleActivityResult(requestCode, resultCode, data);
+  }
 }

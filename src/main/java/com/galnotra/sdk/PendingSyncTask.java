@@ -9,24 +9,24 @@ import java.util.List;
  * records, and wakes the recovery worker for them (background thread).
  */
 public class PendingSyncTask implements Runnable {
-    private final GooglePayManager manager;
+  private final GooglePayManager manager;
 
-    public PendingSyncTask(GooglePayManager manager) {
-        this.manager = manager;
-    }
+  public PendingSyncTask(GooglePayManager manager) {
+    this.manager = manager;
+  }
 
-    @Override
-    public void run() {
-        Inventory inventory = manager.queryInventory(false, null);
-        if (inventory == null) {
-            return;
-        }
-        List<PurchaseRecord> owned = inventory.getAllPurchases();
-        for (PurchaseRecord record : owned) {
-            manager.addPending(record);
-        }
-        if (!owned.isEmpty()) {
-            manager.wakeWaiters();
-        }
+  @Override
+  public void run() {
+    Inventory inventory = manager.queryInventory(false, null);
+    if (inventory == null) {
+      return;
     }
+    List<PurchaseRecord> owned = inventory.getAllPurchases();
+    for (PurchaseRecord record : owned) {
+      manager.addPending(record);
+    }
+    if (!owned.isEmpty()) {
+      manager.wakeWaiters();
+    }
+  }
 }

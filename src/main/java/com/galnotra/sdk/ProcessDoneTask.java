@@ -11,29 +11,29 @@ import java.util.Set;
  * result.
  */
 public class ProcessDoneTask implements Runnable {
-    private final List<PurchaseRecord> records;
-    private final Set<String> consumed;
-    private final PayService.ConsumeListCallback listener;
+  private final List<PurchaseRecord> records;
+  private final Set<String> consumed;
+  private final PayService.ConsumeListCallback listener;
 
-    public ProcessDoneTask(GooglePayManager manager, List<PurchaseRecord> records, Set<String> consumed,
-            PayService.ConsumeListCallback listener) {
-        this.records = records;
-        this.consumed = consumed;
-        this.listener = listener;
-    }
+  public ProcessDoneTask(GooglePayManager manager, List<PurchaseRecord> records, Set<String> consumed,
+      PayService.ConsumeListCallback listener) {
+    this.records = records;
+    this.consumed = consumed;
+    this.listener = listener;
+  }
 
-    @Override
-    public void run() {
-        List<PurchaseRecord> done = new ArrayList<PurchaseRecord>();
-        List<PayResult> results = new ArrayList<PayResult>();
-        for (PurchaseRecord record : records) {
-            if (record != null && consumed.contains(record.getSku())) {
-                done.add(record);
-                results.add(new PayResult(0, ""));
-            }
-        }
-        if (listener != null) {
-            listener.onConsumed(done, results);
-        }
+  @Override
+  public void run() {
+    List<PurchaseRecord> done = new ArrayList<PurchaseRecord>();
+    List<PayResult> results = new ArrayList<PayResult>();
+    for (PurchaseRecord record : records) {
+      if (record != null && consumed.contains(record.getSku())) {
+        done.add(record);
+        results.add(new PayResult(0, ""));
+      }
     }
+    if (listener != null) {
+      listener.onConsumed(done, results);
+    }
+  }
 }

@@ -8,59 +8,59 @@ import org.json.JSONObject;
  * from the data. The context is the payload given when the purchase was launched.
  */
 public class PurchaseRecord {
-    private final String type;
-    private final String signData;
-    private final String signature;
-    private final String sku;
-    private final String orderId;
-    private final String purchaseToken;
-    private final String context;
+  private final String type;
+  private final String signData;
+  private final String signature;
+  private final String sku;
+  private final String orderId;
+  private final String purchaseToken;
+  private final String context;
 
-    /**
-     * @param type "inapp" or "subs"
-     * @param signData the purchase data (JSON) the store signed
-     */
-    public PurchaseRecord(String type, String signData, String signature) throws JSONException {
-        JSONObject data = new JSONObject(signData);
-        this.type = type;
-        this.signData = signData;
-        this.signature = signature;
-        this.sku = data.optString("productId", null);
-        this.orderId = data.optString("orderId", null);
-        this.purchaseToken = data.optString("purchaseToken", null);
-        this.context = data.optString("developerPayload", null);
-    }
+  /**
+   * @param type "inapp" or "subs"
+   * @param signData the purchase data (JSON) the store signed
+   */
+  public PurchaseRecord(String type, String signData, String signature) throws JSONException {
+    JSONObject data = new JSONObject(signData);
+    this.type = type;
+    this.signData = signData;
+    this.signature = signature;
+    this.sku = data.optString("productId", null);
+    this.orderId = data.optString("orderId", null);
+    this.purchaseToken = data.optString("purchaseToken", null);
+    this.context = data.optString("developerPayload", null);
+  }
 
-    public String getType() {
-        return type;
-    }
+  public String getType() {
+    return type;
+  }
 
-    public String getSku() {
-        return sku;
-    }
+  public String getSku() {
+    return sku;
+  }
 
-    /** The item id is the store's product id. */
-    public String getItemId() {
-        return sku;
-    }
+  /** The item id is the store's product id. */
+  public String getItemId() {
+    return sku;
+  }
 
-    public String getSignData() {
-        return signData;
-    }
+  public String getSignData() {
+    return signData;
+  }
 
-    public String getSignature() {
-        return signature;
-    }
+  public String getSignature() {
+    return signature;
+  }
 
-    public String getContext() {
-        return context;
-    }
+  public String getContext() {
+    return context;
+  }
 
-    public String getOrderId() {
-        return orderId;
-    }
+  public String getOrderId() {
+    return orderId;
+  }
 
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
+  public String getPurchaseToken() {
+    return purchaseToken;
+  }
 }

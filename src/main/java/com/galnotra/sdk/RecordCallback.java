@@ -12,23 +12,23 @@ import java.util.Map;
  * user), else on the network thread with the server's answer.
  */
 public abstract class RecordCallback {
-    private static final String TAG = "RecordCallback";
+  private static final String TAG = "RecordCallback";
 
-    private PurchaseRecord record;
+  private PurchaseRecord record;
 
-    public void onParams(Map<String, String> params) {
-        LogUtils.d(TAG, "uploading record, params " + params.keySet());
-    }
+  public void onParams(Map<String, String> params) {
+    LogUtils.d(TAG, "uploading record, params " + params.keySet());
+  }
 
-    public void onRecord(PurchaseRecord record) {
-        this.record = record;
-    }
+  public void onRecord(PurchaseRecord record) {
+    this.record = record;
+  }
 
-    /** The record given to onRecord. */
-    public PurchaseRecord getRecord() {
-        return record;
-    }
+  /** The record given to onRecord. */
+  public PurchaseRecord getRecord() {
+    return record;
+  }
 
-    public abstract void onResult(PurchaseRecord record, Map<String, String> params, JSONObject response,
-            boolean success, int code, String message);
+  public abstract void onResult(PurchaseRecord record, Map<String, String> params, JSONObject response,
+      boolean success, int code, String message);
 }

@@ -10,21 +10,21 @@ import java.util.List;
  * again and consumed once verified.
  */
 public class RecoveryTask implements Runnable, PayService.ConsumeListCallback {
-    private static final String TAG = "GooglePayManager";
+  private static final String TAG = "GooglePayManager";
 
-    public RecoveryTask(GooglePayManager.RecoveryWorker worker) {
-    }
+  public RecoveryTask(GooglePayManager.RecoveryWorker worker) {
+  }
 
-    @Override
-    public void run() {
-        GooglePayManager manager = (GooglePayManager) SdkManager.getInstance().getModule(1);
-        if (manager != null) {
-            manager.queryAllPending(this);
-        }
+  @Override
+  public void run() {
+    GooglePayManager manager = (GooglePayManager) SdkManager.getInstance().getModule(1);
+    if (manager != null) {
+      manager.queryAllPending(this);
     }
+  }
 
-    @Override
-    public void onConsumed(List<PurchaseRecord> records, List<PayResult> results) {
-        LogUtils.d(TAG, "recovery pass done, recovered " + (records == null ? 0 : records.size()));
-    }
+  @Override
+  public void onConsumed(List<PurchaseRecord> records, List<PayResult> results) {
+    LogUtils.d(TAG, "recovery pass done, recovered " + (records == null ? 0 : records.size()));
+  }
 }

@@ -8,11 +8,11 @@ import android.os.RemoteException;
  */
 public abstract class SDKRemoteCallback extends BundleCallback.Stub implements CallbackListener {
 
-    @Override
-    public void onResult(boolean success, int code, Bundle data) throws RemoteException {
-        onCallback(success, code, data);
-    }
+  @Override
+  public void onResult(boolean success, int code, Bundle data) throws RemoteException {
+    onCallback(success, code, data);
+  }
 
-    @Override
-    public abstract void onCallback(boolean success, int code, Bundle data);
+  @Override
+  public abstract void onCallback(boolean success, int code, Bundle data);
 }

@@ -6,14 +6,14 @@ import com.facebook.share.Sharer;
 import com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy;
 
 public class ShareCallback extends FacebookActionCallback<Sharer.Result> {
-    public ShareCallback(FacebookLoginStrategy owner) {
-        super(owner);
-    }
+  public ShareCallback(FacebookLoginStrategy owner) {
+    super(owner);
+  }
 
-    @Override
-    protected Bundle toBundle(Sharer.Result result) {
-        Bundle data = new Bundle();
-        data.putString("post_id", result.getPostId());
-        return data;
-    }
+  @Override
+  protected Bundle toBundle(Sharer.Result result) {
+    Bundle data = new Bundle();
+    data.putString("post_id", result.getPostId());
+    return data;
+  }
 }

@@ -4,14 +4,14 @@ package com.galnotra.sdk;
  * Ends the SDK process when the game's process shuts down.
  */
 final class ShutdownTask extends Thread {
-    private final LilithSDK lilith;
+  private final LilithSDK lilith;
 
-    ShutdownTask(LilithSDK lilith) {
-        this.lilith = lilith;
-    }
+  ShutdownTask(LilithSDK lilith) {
+    this.lilith = lilith;
+  }
 
-    @Override
-    public void run() {
-        lilith.killSDKProcess(0);
-    }
+  @Override
+  public void run() {
+    lilith.killSDKProcess(0);
+  }
 }

@@ -12,20 +12,20 @@ import com.google.android.gms.common.api.Status;
  * the Google sign-in screen.
  */
 public class SignOutResultCallback implements ResultCallback<Status> {
-    private final GoogleLoginStrategy owner;
+  private final GoogleLoginStrategy owner;
 
-    public SignOutResultCallback(GoogleLoginStrategy owner) {
-        this.owner = owner;
-    }
+  public SignOutResultCallback(GoogleLoginStrategy owner) {
+    this.owner = owner;
+  }
 
-    @Override
-    public void onResult(Status status) {
-        Activity activity = owner.getActivity();
-        if (activity == null) {
-            owner.notifyResult(false, -1, owner.extras);
-            return;
-        }
-        activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(owner.apiClient),
-                GoogleLoginStrategy.REQUEST_SIGN_IN);
+  @Override
+  public void onResult(Status status) {
+    Activity activity = owner.getActivity();
+    if (activity == null) {
+      owner.notifyResult(false, -1, owner.extras);
+      return;
     }
+    activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(owner.apiClient),
+        GoogleLoginStrategy.REQUEST_SIGN_IN);
+  }
 }

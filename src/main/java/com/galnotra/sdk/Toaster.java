@@ -5,9 +5,9 @@ import android.widget.Toast;
 
 /** Toasts with the application context, so a finishing activity does not hold them. */
 public final class Toaster {
-    private Toaster() {}
+  private Toaster() {}
 
-    public static Toast makeText(Context context, int resId, int duration) {
-        return Toast.makeText(context.getApplicationContext(), resId, duration);
-    }
+  public static Toast makeText(Context context, int resId, int duration) {
+    return Toast.makeText(context.getApplicationContext(), resId, duration);
+  }
 }

@@ -9,41 +9,41 @@ import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookDialogBase;
 
 public class LikeDialog extends FacebookDialogBase<LikeContent, LikeDialog.Result> {
-    public static final int REQUEST_CODE = 64209;
+  public static final int REQUEST_CODE = 64209;
 
-    public static final class Result {
-        private final Bundle data;
+  public static final class Result {
+    private final Bundle data;
 
-        Result(Bundle data) {
-            this.data = data;
-        }
-
-        public Bundle getData() {
-            return data;
-        }
+    Result(Bundle data) {
+      this.data = data;
     }
 
-    public LikeDialog(Activity activity) {
-        super(activity, REQUEST_CODE);
+    public Bundle getData() {
+      return data;
     }
+  }
 
-    public static boolean canShowNativeDialog() {
-        return FacebookSdk.isAppInstalled();
-    }
+  public LikeDialog(Activity activity) {
+    super(activity, REQUEST_CODE);
+  }
 
-    /** The stand-in has no web dialog. */
-    public static boolean canShowWebFallback() {
-        return false;
-    }
+  public static boolean canShowNativeDialog() {
+    return FacebookSdk.isAppInstalled();
+  }
 
-    @Override
-    protected void putContent(Intent intent, LikeContent content) {
-        intent.putExtra("object_id", content.getObjectId());
-        intent.putExtra("object_type", content.getObjectType());
-    }
+  /** The stand-in has no web dialog. */
+  public static boolean canShowWebFallback() {
+    return false;
+  }
 
-    @Override
-    protected Result createResult(Bundle data) {
-        return new Result(data);
-    }
+  @Override
+  protected void putContent(Intent intent, LikeContent content) {
+    intent.putExtra("object_id", content.getObjectId());
+    intent.putExtra("object_type", content.getObjectType());
+  }
+
+  @Override
+  protected Result createResult(Bundle data) {
+    return new Result(data);
+  }
 }

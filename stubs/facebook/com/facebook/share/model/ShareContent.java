@@ -4,13 +4,13 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 public abstract class ShareContent {
-    private final Uri contentUrl;
+  private final Uri contentUrl;
 
-    protected ShareContent(Uri contentUrl) {
-        this.contentUrl = contentUrl;
-    }
+  protected ShareContent(Uri contentUrl) {
+    this.contentUrl = contentUrl;
+  }
 
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
+  public Uri getContentUrl() {
+    return contentUrl;
+  }
 }

@@ -4,26 +4,26 @@ package com.facebook.share.model;
 import android.graphics.Bitmap;
 
 public final class SharePhoto {
-    private final Bitmap bitmap;
+  private final Bitmap bitmap;
 
-    private SharePhoto(Bitmap bitmap) {
-        this.bitmap = bitmap;
+  private SharePhoto(Bitmap bitmap) {
+    this.bitmap = bitmap;
+  }
+
+  public Bitmap getBitmap() {
+    return bitmap;
+  }
+
+  public static final class Builder {
+    private Bitmap bitmap;
+
+    public Builder setBitmap(Bitmap bitmap) {
+      this.bitmap = bitmap;
+      return this;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
+    public SharePhoto build() {
+      return new SharePhoto(bitmap);
     }
-
-    public static final class Builder {
-        private Bitmap bitmap;
-
-        public Builder setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
-            return this;
-        }
-
-        public SharePhoto build() {
-            return new SharePhoto(bitmap);
-        }
-    }
+  }
 }

@@ -5,27 +5,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class SharePhotoContent extends ShareContent {
-    private final List<SharePhoto> photos;
+  private final List<SharePhoto> photos;
 
-    private SharePhotoContent(Builder builder) {
-        super(null);
-        photos = builder.photos;
+  private SharePhotoContent(Builder builder) {
+    super(null);
+    photos = builder.photos;
+  }
+
+  public List<SharePhoto> getPhotos() {
+    return photos;
+  }
+
+  public static final class Builder {
+    private final List<SharePhoto> photos = new ArrayList<SharePhoto>();
+
+    public Builder addPhoto(SharePhoto photo) {
+      photos.add(photo);
+      return this;
     }
 
-    public List<SharePhoto> getPhotos() {
-        return photos;
+    public SharePhotoContent build() {
+      return new SharePhotoContent(this);
     }
-
-    public static final class Builder {
-        private final List<SharePhoto> photos = new ArrayList<SharePhoto>();
-
-        public Builder addPhoto(SharePhoto photo) {
-            photos.add(photo);
-            return this;
-        }
-
-        public SharePhotoContent build() {
-            return new SharePhotoContent(this);
-        }
-    }
+  }
 }

@@ -10,36 +10,36 @@ import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.AppInviteContent;
 
 public class AppInviteDialog extends FacebookDialogBase<AppInviteContent, AppInviteDialog.Result> {
-    public static final int REQUEST_CODE = 64211;
+  public static final int REQUEST_CODE = 64211;
 
-    public static final class Result {
-        private final Bundle data;
+  public static final class Result {
+    private final Bundle data;
 
-        Result(Bundle data) {
-            this.data = data;
-        }
-
-        public Bundle getData() {
-            return data;
-        }
+    Result(Bundle data) {
+      this.data = data;
     }
 
-    public AppInviteDialog(Activity activity) {
-        super(activity, REQUEST_CODE);
+    public Bundle getData() {
+      return data;
     }
+  }
 
-    public static boolean canShow() {
-        return FacebookSdk.isAppInstalled();
-    }
+  public AppInviteDialog(Activity activity) {
+    super(activity, REQUEST_CODE);
+  }
 
-    @Override
-    protected void putContent(Intent intent, AppInviteContent content) {
-        intent.putExtra("app_link_url", content.getApplinkUrl());
-        intent.putExtra("preview_image_url", content.getPreviewImageUrl());
-    }
+  public static boolean canShow() {
+    return FacebookSdk.isAppInstalled();
+  }
 
-    @Override
-    protected Result createResult(Bundle data) {
-        return new Result(data);
-    }
+  @Override
+  protected void putContent(Intent intent, AppInviteContent content) {
+    intent.putExtra("app_link_url", content.getApplinkUrl());
+    intent.putExtra("preview_image_url", content.getPreviewImageUrl());
+  }
+
+  @Override
+  protected Result createResult(Bundle data) {
+    return new Result(data);
+  }
 }

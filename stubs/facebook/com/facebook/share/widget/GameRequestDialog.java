@@ -13,45 +13,45 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GameRequestDialog extends FacebookDialogBase<GameRequestContent, GameRequestDialog.Result> {
-    public static final int REQUEST_CODE = 64213;
+  public static final int REQUEST_CODE = 64213;
 
-    public static final class Result {
-        private final String requestId;
-        private final List<String> recipients;
+  public static final class Result {
+    private final String requestId;
+    private final List<String> recipients;
 
-        Result(String requestId, List<String> recipients) {
-            this.requestId = requestId;
-            this.recipients = recipients;
-        }
-
-        public String getRequestId() {
-            return requestId;
-        }
-
-        public List<String> getRequestRecipients() {
-            return recipients;
-        }
+    Result(String requestId, List<String> recipients) {
+      this.requestId = requestId;
+      this.recipients = recipients;
     }
 
-    public GameRequestDialog(Activity activity) {
-        super(activity, REQUEST_CODE);
+    public String getRequestId() {
+      return requestId;
     }
 
-    public static boolean canShow() {
-        return FacebookSdk.isAppInstalled();
+    public List<String> getRequestRecipients() {
+      return recipients;
     }
+  }
 
-    @Override
-    protected void putContent(Intent intent, GameRequestContent content) {
-        intent.putExtra("data", content.getData());
-        intent.putExtra("filters", content.getFilters() == null ? null : content.getFilters().name());
-        intent.putExtra("title", content.getTitle());
-        intent.putExtra("message", content.getMessage());
-    }
+  public GameRequestDialog(Activity activity) {
+    super(activity, REQUEST_CODE);
+  }
 
-    @Override
-    protected Result createResult(Bundle data) {
-        ArrayList<String> to = data.getStringArrayList("to");
-        return new Result(data.getString("request"), to == null ? new ArrayList<String>() : to);
-    }
+  public static boolean canShow() {
+    return FacebookSdk.isAppInstalled();
+  }
+
+  @Override
+  protected void putContent(Intent intent, GameRequestContent content) {
+    intent.putExtra("data", content.getData());
+    intent.putExtra("filters", content.getFilters() == null ? null : content.getFilters().name());
+    intent.putExtra("title", content.getTitle());
+    intent.putExtra("message", content.getMessage());
+  }
+
+  @Override
+  protected Result createResult(Bundle data) {
+    ArrayList<String> to = data.getStringArrayList("to");
+    return new Result(data.getString("request"), to == null ? new ArrayList<String>() : to);
+  }
 }

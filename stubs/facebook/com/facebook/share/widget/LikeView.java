@@ -2,18 +2,18 @@
 package com.facebook.share.widget;
 
 public class LikeView {
-    public enum ObjectType {
-        UNKNOWN("unknown"), OPEN_GRAPH("open_graph"), PAGE("page");
+  public enum ObjectType {
+    UNKNOWN("unknown"), OPEN_GRAPH("open_graph"), PAGE("page");
 
-        private final String value;
+    private final String value;
 
-        ObjectType(String value) {
-            this.value = value;
-        }
-
-        @Override
-        public String toString() {
-            return value;
-        }
+    ObjectType(String value) {
+      this.value = value;
     }
+
+    @Override
+    public String toString() {
+      return value;
+    }
+  }
 }

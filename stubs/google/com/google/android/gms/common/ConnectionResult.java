@@ -6,36 +6,36 @@ import android.app.PendingIntent;
 import android.content.IntentSender;
 
 public final class ConnectionResult {
-    public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
-    public static final int SERVICE_DISABLED = 3;
-    public static final int SERVICE_INVALID = 9;
+  public static final int SUCCESS = 0;
+  public static final int SERVICE_MISSING = 1;
+  public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+  public static final int SERVICE_DISABLED = 3;
+  public static final int SERVICE_INVALID = 9;
 
-    private final int errorCode;
-    private final PendingIntent resolution;
+  private final int errorCode;
+  private final PendingIntent resolution;
 
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
-        this.errorCode = errorCode;
-        this.resolution = resolution;
+  public ConnectionResult(int errorCode, PendingIntent resolution) {
+    this.errorCode = errorCode;
+    this.resolution = resolution;
+  }
+
+  public int getErrorCode() {
+    return errorCode;
+  }
+
+  public boolean hasResolution() {
+    return resolution != null;
+  }
+
+  public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    if (resolution != null) {
+      activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
     }
+  }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public boolean hasResolution() {
-        return resolution != null;
-    }
-
-    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (resolution != null) {
-            activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
-        }
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{errorCode=" + errorCode + ", resolution=" + resolution + "}";
-    }
+  @Override
+  public String toString() {
+    return "ConnectionResult{errorCode=" + errorCode + ", resolution=" + resolution + "}";
+  }
 }

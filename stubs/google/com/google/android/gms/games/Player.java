@@ -4,19 +4,19 @@
 package com.google.android.gms.games;
 
 public final class Player {
-    private final String playerId;
-    private final String displayName;
+  private final String playerId;
+  private final String displayName;
 
-    Player(String playerId, String displayName) {
-        this.playerId = playerId;
-        this.displayName = displayName;
-    }
+  Player(String playerId, String displayName) {
+    this.playerId = playerId;
+    this.displayName = displayName;
+  }
 
-    public String getPlayerId() {
-        return playerId;
-    }
+  public String getPlayerId() {
+    return playerId;
+  }
 
-    public String getDisplayName() {
-        return displayName;
-    }
+  public String getDisplayName() {
+    return displayName;
+  }
 }

@@ -10,15 +10,15 @@ import android.widget.Button;
  */
 public class CommonLoginButton extends Button {
 
-    public CommonLoginButton(Context context) {
-        super(context);
-        setTextColor(Color.WHITE);
-        setAllCaps(false);
-    }
+  public CommonLoginButton(Context context) {
+    super(context);
+    setTextColor(Color.WHITE);
+    setAllCaps(false);
+  }
 
-    @Override
-    protected void drawableStateChanged() {
-        super.drawableStateChanged();
-        setAlpha(isPressed() ? 0.6f : 1f);
-    }
+  @Override
+  protected void drawableStateChanged() {
+    super.drawableStateChanged();
+    setAlpha(isPressed() ? 0.6f : 1f);
+  }
 }

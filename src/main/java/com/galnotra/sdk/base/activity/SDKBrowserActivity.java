@@ -14,17 +14,17 @@ import com.galnotra.sdk.base.NotifyLifeCycle;
  */
 @NotifyLifeCycle
 public class SDKBrowserActivity extends BaseActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        String title = getIntent().getStringExtra("extra_title");
-        setTitle(title != null ? title : getString(R.string.lilith_sdk_browser_default_title));
-        if (getIntent().hasExtra("extra_orientation")) {
-            setRequestedOrientation(getIntent().getIntExtra("extra_orientation", -1));
-        }
-        WebView webView = new WebView(this);
-        webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
-        webView.loadUrl(getIntent().getStringExtra("extra_url"));
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    String title = getIntent().getStringExtra("extra_title");
+    setTitle(title != null ? title : getString(R.string.lilith_sdk_browser_default_title));
+    if (getIntent().hasExtra("extra_orientation")) {
+      setRequestedOrientation(getIntent().getIntExtra("extra_orientation", -1));
     }
+    WebView webView = new WebView(this);
+    webView.setWebViewClient(new WebViewClient());
+    setContentView(webView);
+    webView.loadUrl(getIntent().getStringExtra("extra_url"));
+  }
 }

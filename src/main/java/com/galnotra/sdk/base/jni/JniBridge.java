@@ -9,24 +9,24 @@ import java.lang.ref.WeakReference;
  * game's activity.
  */
 public class JniBridge {
-    private static JniBridge instance;
-    private static WeakReference<Activity> activityRef;
+  private static JniBridge instance;
+  private static WeakReference<Activity> activityRef;
 
-    public static synchronized void setInstance(JniBridge bridge) {
-        instance = bridge;
-    }
+  public static synchronized void setInstance(JniBridge bridge) {
+    instance = bridge;
+  }
 
-    public static synchronized JniBridge getInstance() {
-        return instance;
-    }
+  public static synchronized JniBridge getInstance() {
+    return instance;
+  }
 
-    public static synchronized void onActivityCreated(Activity activity) {
-        if (activity != null) {
-            activityRef = new WeakReference<>(activity);
-        }
+  public static synchronized void onActivityCreated(Activity activity) {
+    if (activity != null) {
+      activityRef = new WeakReference<>(activity);
     }
+  }
 
-    public static synchronized Activity getActivity() {
-        return activityRef != null ? activityRef.get() : null;
-    }
+  public static synchronized Activity getActivity() {
+    return activityRef != null ? activityRef.get() : null;
+  }
 }

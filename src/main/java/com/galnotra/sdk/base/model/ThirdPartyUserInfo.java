@@ -4,58 +4,58 @@ import java.io.Serializable;
 
 /** A third-party profile (Facebook's Graph "me"), returned to acquireThirdPartyInfo callers. */
 public class ThirdPartyUserInfo implements Serializable {
-    private String openId;
-    private String accessToken;
-    private String name;
-    private String picture;
-    private String email;
-    private String gender;
+  private String openId;
+  private String accessToken;
+  private String name;
+  private String picture;
+  private String email;
+  private String gender;
 
-    public String getOpenId() {
-        return openId;
-    }
+  public String getOpenId() {
+    return openId;
+  }
 
-    public void setOpenId(String openId) {
-        this.openId = openId;
-    }
+  public void setOpenId(String openId) {
+    this.openId = openId;
+  }
 
-    public String getAccessToken() {
-        return accessToken;
-    }
+  public String getAccessToken() {
+    return accessToken;
+  }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
-    }
+  public void setAccessToken(String accessToken) {
+    this.accessToken = accessToken;
+  }
 
-    public String getName() {
-        return name;
-    }
+  public String getName() {
+    return name;
+  }
 
-    public void setName(String name) {
-        this.name = name;
-    }
+  public void setName(String name) {
+    this.name = name;
+  }
 
-    public String getPicture() {
-        return picture;
-    }
+  public String getPicture() {
+    return picture;
+  }
 
-    public void setPicture(String picture) {
-        this.picture = picture;
-    }
+  public void setPicture(String picture) {
+    this.picture = picture;
+  }
 
-    public String getEmail() {
-        return email;
-    }
+  public String getEmail() {
+    return email;
+  }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
+  public void setEmail(String email) {
+    this.email = email;
+  }
 
-    public String getGender() {
-        return gender;
-    }
+  public String getGender() {
+    return gender;
+  }
 
-    public void setGender(String gender) {
-        this.gender = gender;
-    }
+  public void setGender(String gender) {
+    this.gender = gender;
+  }
 }

@@ -12,27 +12,27 @@ import java.util.Set;
  * linked to it.
  */
 public class UserInfo implements Serializable {
-    private static final long serialVersionUID = 1L;
+  private static final long serialVersionUID = 1L;
 
-    private final boolean newReg;
-    private final Set<LoginType> loginTypes = EnumSet.noneOf(LoginType.class);
+  private final boolean newReg;
+  private final Set<LoginType> loginTypes = EnumSet.noneOf(LoginType.class);
 
-    public UserInfo(boolean newReg, Collection<LoginType> linked) {
-        this.newReg = newReg;
-        if (linked != null) {
-            loginTypes.addAll(linked);
-        }
+  public UserInfo(boolean newReg, Collection<LoginType> linked) {
+    this.newReg = newReg;
+    if (linked != null) {
+      loginTypes.addAll(linked);
     }
+  }
 
-    public boolean isNewReg() {
-        return newReg;
-    }
+  public boolean isNewReg() {
+    return newReg;
+  }
 
-    public boolean containsLoginType(LoginType type) {
-        return type != null && loginTypes.contains(type);
-    }
+  public boolean containsLoginType(LoginType type) {
+    return type != null && loginTypes.contains(type);
+  }
 
-    public Set<LoginType> getLoginTypes() {
-        return EnumSet.copyOf(loginTypes);
-    }
+  public Set<LoginType> getLoginTypes() {
+    return EnumSet.copyOf(loginTypes);
+  }
 }

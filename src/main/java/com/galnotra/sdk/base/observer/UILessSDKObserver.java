@@ -10,55 +10,55 @@ import com.galnotra.sdk.common.constant.PayType;
  */
 public abstract class UILessSDKObserver extends SDKObserver {
 
-    @Override
-    protected void onUpdate(int type, Object... args) {
-        switch (type) {
-            case 3:
-                if (args[0] instanceof Boolean) {
-                    onLoginFailed((LoginType) args[1], (Integer) args[2]);
-                } else {
-                    onLoginFinish((Long) args[0], (String) args[1], (LoginType) args[2]);
-                }
-                break;
-            case 4:
-                onBindFinish((Boolean) args[0], (Long) args[1], (String) args[2], (LoginType) args[3]);
-                break;
-            case 5:
-                onPayFinish((Boolean) args[0], (Integer) args[1], (String) args[2], (PayType) args[3]);
-                break;
-            case 6:
-                if (args[0] instanceof Boolean) {
-                    onSwitchAccountFailed((LoginType) args[1], (Integer) args[2]);
-                } else {
-                    onSwitchAccountFinish((Long) args[0], (String) args[1], (LoginType) args[2]);
-                }
-                break;
-            case 16:
-                onIdentified();
-                break;
-            default:
-                break;
+  @Override
+  protected void onUpdate(int type, Object... args) {
+    switch (type) {
+      case 3:
+        if (args[0] instanceof Boolean) {
+          onLoginFailed((LoginType) args[1], (Integer) args[2]);
+        } else {
+          onLoginFinish((Long) args[0], (String) args[1], (LoginType) args[2]);
         }
+        break;
+      case 4:
+        onBindFinish((Boolean) args[0], (Long) args[1], (String) args[2], (LoginType) args[3]);
+        break;
+      case 5:
+        onPayFinish((Boolean) args[0], (Integer) args[1], (String) args[2], (PayType) args[3]);
+        break;
+      case 6:
+        if (args[0] instanceof Boolean) {
+          onSwitchAccountFailed((LoginType) args[1], (Integer) args[2]);
+        } else {
+          onSwitchAccountFinish((Long) args[0], (String) args[1], (LoginType) args[2]);
+        }
+        break;
+      case 16:
+        onIdentified();
+        break;
+      default:
+        break;
     }
+  }
 
-    protected void onLoginFinish(long uid, String token, LoginType type) {
-    }
+  protected void onLoginFinish(long uid, String token, LoginType type) {
+  }
 
-    protected void onLoginFailed(LoginType type, int code) {
-    }
+  protected void onLoginFailed(LoginType type, int code) {
+  }
 
-    protected void onBindFinish(boolean success, long uid, String token, LoginType type) {
-    }
+  protected void onBindFinish(boolean success, long uid, String token, LoginType type) {
+  }
 
-    protected void onSwitchAccountFinish(long uid, String token, LoginType type) {
-    }
+  protected void onSwitchAccountFinish(long uid, String token, LoginType type) {
+  }
 
-    protected void onSwitchAccountFailed(LoginType type, int code) {
-    }
+  protected void onSwitchAccountFailed(LoginType type, int code) {
+  }
 
-    protected void onPayFinish(boolean success, int price, String itemId, PayType payType) {
-    }
+  protected void onPayFinish(boolean success, int price, String itemId, PayType payType) {
+  }
 
-    protected void onIdentified() {
-    }
+  protected void onIdentified() {
+  }
 }

@@ -6,8 +6,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Api;
 
 public final class Auth {
-    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<GoogleSignInOptions>("Auth.GOOGLE_SIGN_IN_API");
-    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi.Impl();
+  public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<GoogleSignInOptions>("Auth.GOOGLE_SIGN_IN_API");
+  public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi.Impl();
 
-    private Auth() {}
+  private Auth() {}
 }

@@ -6,18 +6,18 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class PendingResult<R extends Result> {
-    private final R result;
+  private final R result;
 
-    public PendingResult(R result) {
-        this.result = result;
-    }
+  public PendingResult(R result) {
+    this.result = result;
+  }
 
-    public void setResultCallback(final ResultCallback<? super R> callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onResult(result);
-            }
-        });
-    }
+  public void setResultCallback(final ResultCallback<? super R> callback) {
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        callback.onResult(result);
+      }
+    });
+  }
 }

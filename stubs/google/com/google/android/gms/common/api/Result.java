@@ -2,5 +2,5 @@
 package com.google.android.gms.common.api;
 
 public interface Result {
-    Status getStatus();
+  Status getStatus();
 }

@@ -2,25 +2,25 @@
 package com.google.android.gms.common.api;
 
 public final class Status implements Result {
-    public static final int SUCCESS = 0;
-    public static final int SIGN_IN_REQUIRED = 4;
+  public static final int SUCCESS = 0;
+  public static final int SIGN_IN_REQUIRED = 4;
 
-    private final int statusCode;
+  private final int statusCode;
 
-    public Status(int statusCode) {
-        this.statusCode = statusCode;
-    }
+  public Status(int statusCode) {
+    this.statusCode = statusCode;
+  }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
+  public int getStatusCode() {
+    return statusCode;
+  }
 
-    public boolean isSuccess() {
-        return statusCode == SUCCESS;
-    }
+  public boolean isSuccess() {
+    return statusCode == SUCCESS;
+  }
 
-    @Override
-    public Status getStatus() {
-        return this;
-    }
+  @Override
+  public Status getStatus() {
+    return this;
+  }
 }

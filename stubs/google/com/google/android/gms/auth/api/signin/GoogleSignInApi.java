@@ -11,50 +11,50 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 public interface GoogleSignInApi {
-    String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+  String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
-    Intent getSignInIntent(GoogleApiClient client);
+  Intent getSignInIntent(GoogleApiClient client);
 
-    PendingResult<Status> revokeAccess(GoogleApiClient client);
+  PendingResult<Status> revokeAccess(GoogleApiClient client);
 
-    GoogleSignInResult getSignInResultFromIntent(Intent data);
+  GoogleSignInResult getSignInResultFromIntent(Intent data);
 
-    final class Impl implements GoogleSignInApi {
-        /** The account signed in on this device through the API, until its access is revoked. */
-        private GoogleSignInAccount signedIn;
+  final class Impl implements GoogleSignInApi {
+    /** The account signed in on this device through the API, until its access is revoked. */
+    private GoogleSignInAccount signedIn;
 
-        @Override
-        public Intent getSignInIntent(GoogleApiClient client) {
-            GoogleSignInOptions options = client.getApiOptions(Auth.GOOGLE_SIGN_IN_API);
-            Intent intent = new Intent(ACTION_SIGN_IN).setPackage(GoogleApiClient.GMS_PACKAGE);
-            intent.putExtra("server_client_id", options.getServerClientId());
-            intent.putExtra("request_email", options.isEmailRequested());
-            intent.putExtra("request_profile", options.isProfileRequested());
-            return intent;
-        }
-
-        @Override
-        public PendingResult<Status> revokeAccess(GoogleApiClient client) {
-            int code = client.isConnected() && signedIn != null ? Status.SUCCESS : Status.SIGN_IN_REQUIRED;
-            signedIn = null;
-            return new PendingResult<Status>(new Status(code));
-        }
-
-        @Override
-        public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            if (data == null) {
-                return new GoogleSignInResult(new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED), null);
-            }
-            String id = data.getStringExtra("id");
-            int code = data.getIntExtra("status_code",
-                    id == null ? GoogleSignInStatusCodes.SIGN_IN_FAILED : Status.SUCCESS);
-            GoogleSignInAccount account = null;
-            if (code == Status.SUCCESS) {
-                account = new GoogleSignInAccount(id, data.getStringExtra("id_token"),
-                        data.getStringExtra("email"), data.getStringExtra("display_name"));
-                signedIn = account;
-            }
-            return new GoogleSignInResult(new Status(code), account);
-        }
+    @Override
+    public Intent getSignInIntent(GoogleApiClient client) {
+      GoogleSignInOptions options = client.getApiOptions(Auth.GOOGLE_SIGN_IN_API);
+      Intent intent = new Intent(ACTION_SIGN_IN).setPackage(GoogleApiClient.GMS_PACKAGE);
+      intent.putExtra("server_client_id", options.getServerClientId());
+      intent.putExtra("request_email", options.isEmailRequested());
+      intent.putExtra("request_profile", options.isProfileRequested());
+      return intent;
     }
+
+    @Override
+    public PendingResult<Status> revokeAccess(GoogleApiClient client) {
+      int code = client.isConnected() && signedIn != null ? Status.SUCCESS : Status.SIGN_IN_REQUIRED;
+      signedIn = null;
+      return new PendingResult<Status>(new Status(code));
+    }
+
+    @Override
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+      if (data == null) {
+        return new GoogleSignInResult(new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED), null);
+      }
+      String id = data.getStringExtra("id");
+      int code = data.getIntExtra("status_code",
+          id == null ? GoogleSignInStatusCodes.SIGN_IN_FAILED : Status.SUCCESS);
+      GoogleSignInAccount account = null;
+      if (code == Status.SUCCESS) {
+        account = new GoogleSignInAccount(id, data.getStringExtra("id_token"),
+            data.getStringExtra("email"), data.getStringExtra("display_name"));
+        signedIn = account;
+      }
+      return new GoogleSignInResult(new Status(code), account);
+    }
+  }
 }

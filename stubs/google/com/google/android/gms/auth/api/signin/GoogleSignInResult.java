@@ -5,24 +5,24 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInResult implements Result {
-    private final Status status;
-    private final GoogleSignInAccount account;
+  private final Status status;
+  private final GoogleSignInAccount account;
 
-    public GoogleSignInResult(Status status, GoogleSignInAccount account) {
-        this.status = status;
-        this.account = account;
-    }
+  public GoogleSignInResult(Status status, GoogleSignInAccount account) {
+    this.status = status;
+    this.account = account;
+  }
 
-    @Override
-    public Status getStatus() {
-        return status;
-    }
+  @Override
+  public Status getStatus() {
+    return status;
+  }
 
-    public boolean isSuccess() {
-        return status.isSuccess();
-    }
+  public boolean isSuccess() {
+    return status.isSuccess();
+  }
 
-    public GoogleSignInAccount getSignInAccount() {
-        return account;
-    }
+  public GoogleSignInAccount getSignInAccount() {
+    return account;
+  }
 }

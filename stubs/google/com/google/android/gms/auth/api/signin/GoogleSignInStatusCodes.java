@@ -2,8 +2,8 @@
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInStatusCodes {
-    public static final int SIGN_IN_FAILED = 12500;
-    public static final int SIGN_IN_CANCELLED = 12501;
+  public static final int SIGN_IN_FAILED = 12500;
+  public static final int SIGN_IN_CANCELLED = 12501;
 
-    private GoogleSignInStatusCodes() {}
+  private GoogleSignInStatusCodes() {}
 }

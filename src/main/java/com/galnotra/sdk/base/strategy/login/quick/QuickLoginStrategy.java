@@ -15,24 +15,24 @@ import java.util.Map;
  */
 public class QuickLoginStrategy extends BaseLoginStrategy {
 
-    protected QuickLoginStrategy(Activity activity, LoginType type, LoginListener listener) {
-        super(activity, type, listener);
-    }
+  protected QuickLoginStrategy(Activity activity, LoginType type, LoginListener listener) {
+    super(activity, type, listener);
+  }
 
-    /** Quick login starts from the auto-login screen and has no button. */
-    @Override
-    protected View createLoginButton(int requestCode) {
-        return null;
-    }
+  /** Quick login starts from the auto-login screen and has no button. */
+  @Override
+  protected View createLoginButton(int requestCode) {
+    return null;
+  }
 
-    @Override
-    protected void doLogin(Map<String, String> params) {
-        Activity activity = getActivity();
-        if (activity == null) {
-            notifyResult(false, -1, params);
-            return;
-        }
-        params.put("device_id", DeviceUtils.getDeviceId(activity));
-        notifyResult(true, 0, params);
+  @Override
+  protected void doLogin(Map<String, String> params) {
+    Activity activity = getActivity();
+    if (activity == null) {
+      notifyResult(false, -1, params);
+      return;
     }
+    params.put("device_id", DeviceUtils.getDeviceId(activity));
+    notifyResult(true, 0, params);
+  }
 }
