@@ -30,9 +30,7 @@ public final class AttributionClient {
     enabled = on && appToken != null;
   }
 
-  /**
-   * A new session starts each time the app comes to the foreground.
-   */
+  /** A new session starts each time the app comes to the foreground. */
   public static synchronized void onResume() {
     if (enabled && !inForeground) {
       sessions++;

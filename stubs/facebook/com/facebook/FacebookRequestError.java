@@ -14,7 +14,4 @@ public final class FacebookRequestError {
     return errorCode;
   }
 
-  public String getErrorMessage() {
-    return errorMessage;
-  }
 }

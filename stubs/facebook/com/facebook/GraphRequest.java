@@ -50,10 +50,6 @@ public class GraphRequest {
     return accessToken;
   }
 
-  public String getGraphPath() {
-    return graphPath;
-  }
-
   public Bundle getParameters() {
     return parameters;
   }

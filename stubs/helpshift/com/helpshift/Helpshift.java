@@ -48,16 +48,8 @@ public final class Helpshift {
     Helpshift.platformId = platformId + "@" + domain;
   }
 
-  public static synchronized boolean isInstalled() {
-    return platformId != null;
-  }
-
   public static synchronized void login(String id) {
     userId = id == null ? ANONYMOUS : id;
-  }
-
-  public static synchronized void logout() {
-    userId = ANONYMOUS;
   }
 
   public static synchronized void setLanguage(String lang) {

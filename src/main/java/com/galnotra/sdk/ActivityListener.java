@@ -3,9 +3,7 @@ package com.galnotra.sdk;
 import android.app.Activity;
 import android.content.Intent;
 
-/**
- * Receives the activity results of the SDK activity whose class it names.
- */
+/** Receives the activity results of the SDK activity whose class it names. */
 public abstract class ActivityListener {
   private final String activityClassName;
 
@@ -17,8 +15,6 @@ public abstract class ActivityListener {
     return activityClassName;
   }
 
-  /**
-   * @return true when the result was this listener's
-   */
+  /** @return true when the result was this listener's */
   public abstract boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 }

@@ -15,18 +15,14 @@ public enum BroadcastActions {
 
   private static final String SUFFIX = ".lilith_sdk.SDK_BROADCAST";
 
-  /**
-   * Only used by OVERRIDE_CONFIG: whether setInitConfig values win over the manifest's.
-   */
+  /** Only used by OVERRIDE_CONFIG: whether setInitConfig values win over the manifest's. */
   public boolean enabled = false;
 
   public String getAction(Context context) {
     return context.getPackageName() + SUFFIX;
   }
 
-  /**
-   * SharedPreferences file names.
-   */
+  /** SharedPreferences file names. */
   public static final class Prefs {
     public static final String PAY_RECORD = "lilith_sdk_pay_record";
 

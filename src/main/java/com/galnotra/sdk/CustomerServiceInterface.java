@@ -3,9 +3,7 @@ package com.galnotra.sdk;
 import android.app.Activity;
 import android.os.Bundle;
 
-/**
- * Customer service: FAQ, conversation with an agent, unread messages and the rate prompt.
- */
+/** Customer service: FAQ, conversation with an agent, unread messages and the rate prompt. */
 public interface CustomerServiceInterface {
 
   void setCustomerServiceListener(CustomerServiceListener listener);
@@ -19,9 +17,7 @@ public interface CustomerServiceInterface {
   void showRate(Activity activity, String reviewURL, RateActionListener listener);
 
   interface CustomerServiceListener {
-    /**
-     * @param count the number of unread messages
-     */
+    /** @param count the number of unread messages */
     void onReceiveNotification(int count);
   }
 }

@@ -4,9 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
-/**
- * A customer-service implementation, loaded by class name in the game's process.
- */
+/** A customer-service implementation, loaded by class name in the game's process. */
 public abstract class CustomerServiceProxy implements CustomerServiceInterface {
   private LilithSDK caller;
 

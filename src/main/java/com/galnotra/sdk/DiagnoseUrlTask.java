@@ -3,9 +3,7 @@ package com.galnotra.sdk;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-/**
- * 添加诊断URL: a call made before the service connected, run by flushPendingCalls.
- */
+/** 添加诊断URL: a call made before the service connected, run by flushPendingCalls. */
 final class DiagnoseUrlTask implements Runnable {
   private final LilithSDK lilith;
   private final Bundle extras;

@@ -2,9 +2,7 @@ package com.galnotra.sdk;
 
 import android.content.DialogInterface;
 
-/**
- * The only button of the SDK's alert (broadcast type 13): the dialog cannot be cancelled otherwise.
- */
+/** The only button of the SDK's alert (broadcast type 13): the dialog cannot be cancelled otherwise. */
 final class DialogClickListener implements DialogInterface.OnClickListener {
   DialogClickListener(LilithSDK.SDKBroadcastReceiver receiver) {
   }

@@ -7,9 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Window;
 
-/**
- * Dialogs in the SDK's look.
- */
+/** Dialogs in the SDK's look. */
 public final class DialogFactory {
 
   private DialogFactory() {
@@ -19,9 +17,7 @@ public final class DialogFactory {
     return new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
   }
 
-  /**
-   * Applies the SDK's window background (the given one, or the SDK's colour) before show().
-   */
+  /** Applies the SDK's window background (the given one, or the SDK's colour) before show(). */
   public static void setupDialog(Dialog dialog, Drawable background) {
     Window window = dialog.getWindow();
     if (window != null) {

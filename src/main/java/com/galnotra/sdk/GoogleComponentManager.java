@@ -6,9 +6,7 @@ import com.galnotra.sdk.common.util.LogUtils;
 
 import java.lang.ref.WeakReference;
 
-/**
- * The Google components of the game's process, by index; 0 is the Play Games module.
- */
+/** The Google components of the game's process, by index; 0 is the Play Games module. */
 final class GoogleComponentManager {
   private static final String TAG = "GoogleComponentManager";
   private static final String[] COMPONENTS = {"com.galnotra.sdk.base.games.GoogleGamesModule"};

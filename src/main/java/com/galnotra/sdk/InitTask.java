@@ -3,9 +3,7 @@ package com.galnotra.sdk;
 import com.galnotra.sdk.base.strategy.pay.google.GooglePayManager;
 import com.galnotra.sdk.common.util.LogUtils;
 
-/**
- * Sets up the billing client (main thread) and, once it is ready, hands it to the pay manager.
- */
+/** Sets up the billing client (main thread) and, once it is ready, hands it to the pay manager. */
 public class InitTask implements Runnable, PayService.SetupCallback {
   private static final String TAG = "GooglePayManager";
 

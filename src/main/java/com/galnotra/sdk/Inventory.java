@@ -5,9 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * A snapshot of the user's owned purchases and, when asked for, the details of some items.
- */
+/** A snapshot of the user's owned purchases and, when asked for, the details of some items. */
 public class Inventory {
   private final Map<String, PurchaseRecord> purchases = new LinkedHashMap<String, PurchaseRecord>();
   private final Map<String, SkuDetails> details = new LinkedHashMap<String, SkuDetails>();

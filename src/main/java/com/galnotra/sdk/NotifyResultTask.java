@@ -3,9 +3,7 @@ package com.galnotra.sdk;
 import com.galnotra.sdk.base.strategy.pay.google.GooglePayStrategy;
 import com.galnotra.sdk.common.util.LogUtils;
 
-/**
- * Logs the end of a Google payment on the main thread, before the pay callback hears it.
- */
+/** Logs the end of a Google payment on the main thread, before the pay callback hears it. */
 public class NotifyResultTask implements Runnable {
   private static final String TAG = "GooglePayStrategy";
 

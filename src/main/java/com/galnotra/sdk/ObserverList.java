@@ -41,9 +41,7 @@ public class ObserverList<T extends SDKObserver> {
     }
   }
 
-  /**
-   * A lone Integer is an event type without arguments (notifyObservers(type) binds here).
-   */
+  /** A lone Integer is an event type without arguments (notifyObservers(type) binds here). */
   public void notifyObservers(final Object data) {
     if (data instanceof Integer) {
       notifyObservers(((Integer) data).intValue(), new Object[0]);

@@ -3,9 +3,7 @@ package com.galnotra.sdk;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-/**
- * 上报pause: a call made before the service connected, run by flushPendingCalls.
- */
+/** 上报pause: a call made before the service connected, run by flushPendingCalls. */
 final class PauseTask implements Runnable {
   private final LilithSDK lilith;
   private final Bundle extras;

@@ -4,9 +4,7 @@ import com.galnotra.sdk.base.strategy.pay.BasePayStrategy;
 
 import java.util.Map;
 
-/**
- * Tells the pay strategy's callback, on the main thread, that the payment failed.
- */
+/** Tells the pay strategy's callback, on the main thread, that the payment failed. */
 public class PayFailureRunnable implements Runnable {
   private final BasePayStrategy strategy;
   private final int errCode;

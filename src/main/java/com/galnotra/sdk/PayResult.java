@@ -1,8 +1,6 @@
 package com.galnotra.sdk;
 
-/**
- * The answer of the billing service to one call: code 0 is success, other codes are PayService's.
- */
+/** The answer of the billing service to one call: code 0 is success, other codes are PayService's. */
 public class PayResult {
   private final int code;
   private final String message;

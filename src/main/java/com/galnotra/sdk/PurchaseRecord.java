@@ -56,10 +56,6 @@ public class PurchaseRecord {
     return context;
   }
 
-  public String getOrderId() {
-    return orderId;
-  }
-
   public String getPurchaseToken() {
     return purchaseToken;
   }

@@ -1,8 +1,6 @@
 package com.galnotra.sdk;
 
-/**
- * The choice made in the rate prompt.
- */
+/** The choice made in the rate prompt. */
 public interface RateActionListener {
   int ACTION_RATE = 0;
   int ACTION_FEEDBACK = 1;

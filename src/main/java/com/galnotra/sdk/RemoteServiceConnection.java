@@ -6,9 +6,7 @@ import android.os.IBinder;
 
 import com.galnotra.sdk.common.util.LogUtils;
 
-/**
- * The main process's connection to SDKRemoteService in the SDK process.
- */
+/** The main process's connection to SDKRemoteService in the SDK process. */
 final class RemoteServiceConnection implements ServiceConnection {
   private static final String TAG = "RemoteServiceConnection";
   private final LilithSDK lilith;

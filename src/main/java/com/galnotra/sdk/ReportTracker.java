@@ -16,9 +16,7 @@ import attribution.AttributionEvent;
  * and the deep link the game was opened with.
  */
 final class ReportTracker {
-  /**
-   * reportToLilith's product: the SDK's own server only.
-   */
+  /** reportToLilith's product: the SDK's own server only. */
   private static final int PRODUCT_LILITH = 1;
   private Uri launchUri;
 
@@ -47,9 +45,7 @@ final class ReportTracker {
     reportWithRevenue(0, event, info, currency, amount, extras);
   }
 
-  /**
-   * info is the attribution service's event token.
-   */
+  /** info is the attribution service's event token. */
   void reportWithRevenue(int product, String event, String info, String currency, double amount, String... extras) {
     if (product == PRODUCT_LILITH || info == null) {
       return;

@@ -2,9 +2,7 @@ package com.galnotra.sdk;
 
 import android.content.Context;
 
-/**
- * Registers the receiver and binds SDKRemoteService again, which starts the SDK process anew.
- */
+/** Registers the receiver and binds SDKRemoteService again, which starts the SDK process anew. */
 final class RestartTask implements Runnable {
   private final LilithSDK lilith;
 

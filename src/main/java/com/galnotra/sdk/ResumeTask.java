@@ -3,9 +3,7 @@ package com.galnotra.sdk;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-/**
- * 上报resume: a call made before the service connected, run by flushPendingCalls.
- */
+/** 上报resume: a call made before the service connected, run by flushPendingCalls. */
 final class ResumeTask implements Runnable {
   private final LilithSDK lilith;
   private final Bundle extras;

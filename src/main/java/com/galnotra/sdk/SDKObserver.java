@@ -6,15 +6,11 @@ package com.galnotra.sdk;
  */
 public abstract class SDKObserver {
 
-  /**
-   * An event of the given type, with the arguments the SDK broadcast carried.
-   */
+  /** An event of the given type, with the arguments the SDK broadcast carried. */
   protected void onUpdate(int type, Object... args) {
   }
 
-  /**
-   * Data handed to {@link LilithSDK#notifySDKObservers(Object)}.
-   */
+  /** Data handed to {@link LilithSDK#notifySDKObservers(Object)}. */
   protected void onUpdate(Object data) {
   }
 }

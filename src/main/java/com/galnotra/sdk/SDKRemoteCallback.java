@@ -3,9 +3,7 @@ package com.galnotra.sdk;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-/**
- * A result callback the SDK process answers across processes; the answer arrives in onCallback.
- */
+/** A result callback the SDK process answers across processes; the answer arrives in onCallback. */
 public abstract class SDKRemoteCallback extends BundleCallback.Stub implements CallbackListener {
 
   @Override

@@ -84,9 +84,7 @@ public final class SdkManager {
     LogUtils.d(TAG, "SDK process started");
   }
 
-  /**
-   * The modules by index: 0 the account, 1 Google Play pay, 4 Facebook; and the stores.
-   */
+  /** The modules by index: 0 the account, 1 Google Play pay, 4 Facebook; and the stores. */
   private void createModules() {
     modules.put(0, new AccountModule());
     modules.put(1, new GooglePayManager());
@@ -139,9 +137,7 @@ public final class SdkManager {
     }
   }
 
-  /**
-   * The game's language for the SDK's screens.
-   */
+  /** The game's language for the SDK's screens. */
   public void setLocale(Locale locale) {
     this.locale = locale;
     if (context != null) {
@@ -156,9 +152,7 @@ public final class SdkManager {
     return locale != null ? locale : Locale.getDefault();
   }
 
-  /**
-   * The game's screen orientation, which the SDK's screens take; -1 when the game set none.
-   */
+  /** The game's screen orientation, which the SDK's screens take; -1 when the game set none. */
   public void setOrientation(int orientation) {
     this.orientation = orientation;
   }
@@ -179,9 +173,7 @@ public final class SdkManager {
     return stores.get(index);
   }
 
-  /**
-   * Adds a receiver of the account module's bind results (see AccountModule.addObserver).
-   */
+  /** Adds a receiver of the account module's bind results (see AccountModule.addObserver). */
   public void addObserver(AutoLoginCallback observer, int index) {
     ((AccountModule) getModule(0)).addObserver(observer, index);
   }
@@ -190,9 +182,7 @@ public final class SdkManager {
     ((AccountModule) getModule(0)).removeObserver(observer);
   }
 
-  /**
-   * @return true while no account was ever saved on this device
-   */
+  /** @return true while no account was ever saved on this device */
   public boolean isFirstLogin() {
     return ((AccountModule) getModule(0)).isFirstLogin();
   }
@@ -201,9 +191,7 @@ public final class SdkManager {
     return context.getSharedPreferences(name, mode);
   }
 
-  /**
-   * Sends a broadcast to the game's process (only this app receives it).
-   */
+  /** Sends a broadcast to the game's process (only this app receives it). */
   public void sendBroadcast(Intent intent) {
     intent.setPackage(context.getPackageName());
     context.sendBroadcast(intent);
@@ -229,9 +217,7 @@ public final class SdkManager {
     priorities.remove(listener);
   }
 
-  /**
-   * @return true when a listener took the result
-   */
+  /** @return true when a listener took the result */
   public boolean dispatchActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     boolean handled = false;
     String name = activity.getClass().getName();
@@ -244,9 +230,7 @@ public final class SdkManager {
     return handled;
   }
 
-  /**
-   * Keeps a callback of the game's process under a key that can travel in a Bundle.
-   */
+  /** Keeps a callback of the game's process under a key that can travel in a Bundle. */
   public String putCallback(BundleCallback callback) {
     String key = UUID.randomUUID().toString();
     if (callback != null) {
@@ -259,9 +243,7 @@ public final class SdkManager {
     return key != null ? callbacks.get(key) : null;
   }
 
-  /**
-   * Answers the callback kept under the key, once.
-   */
+  /** Answers the callback kept under the key, once. */
   public void invokeCallback(String key, boolean success, int code, Bundle data) {
     BundleCallback callback = key != null ? callbacks.remove(key) : null;
     if (callback != null) {
@@ -273,9 +255,7 @@ public final class SdkManager {
     }
   }
 
-  /**
-   * Finishes every SDK screen that is open.
-   */
+  /** Finishes every SDK screen that is open. */
   public void closeSDKUI() {
     threadManager.getMainHandler().post(new Runnable() {
       @Override
@@ -361,9 +341,7 @@ public final class SdkManager {
     }
   }
 
-  /**
-   * Sends a report (an event with its info and extras, or a lifecycle event) to the server.
-   */
+  /** Sends a report (an event with its info and extras, or a lifecycle event) to the server. */
   public void report(final Map<String, String> params) {
     if (context == null) {
       return;
@@ -377,9 +355,7 @@ public final class SdkManager {
     });
   }
 
-  /**
-   * Writes a line of the SDK's log on the server; not in the game's process.
-   */
+  /** Writes a line of the SDK's log on the server; not in the game's process. */
   public void log(String cmd, String subCmd, Map<String, String> args) {
     if (context == null) {
       return;

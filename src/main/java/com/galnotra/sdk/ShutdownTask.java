@@ -1,8 +1,6 @@
 package com.galnotra.sdk;
 
-/**
- * Ends the SDK process when the game's process shuts down.
- */
+/** Ends the SDK process when the game's process shuts down. */
 final class ShutdownTask extends Thread {
   private final LilithSDK lilith;
 

@@ -3,9 +3,7 @@ package com.galnotra.sdk;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The store's details of one item: id, type, title, description, display price and currency.
- */
+/** The store's details of one item: id, type, title, description, display price and currency. */
 public class SkuDetails {
   private final String sku;
   private final String type;

@@ -7,9 +7,7 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * The SDK process's threads: the main thread, a background, a network and a work thread, and a pool.
- */
+/** The SDK process's threads: the main thread, a background, a network and a work thread, and a pool. */
 public final class ThreadManager {
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
   private final HandlerThread background = start("lilith-background");

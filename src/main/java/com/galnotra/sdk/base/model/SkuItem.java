@@ -2,9 +2,7 @@ package com.galnotra.sdk.base.model;
 
 import java.io.Serializable;
 
-/**
- * An item of the store as the game sees it; sent across processes in a Bundle.
- */
+/** An item of the store as the game sees it; sent across processes in a Bundle. */
 public class SkuItem implements Serializable {
   private static final long serialVersionUID = 1L;
 

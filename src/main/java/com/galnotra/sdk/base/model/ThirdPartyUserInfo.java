@@ -51,10 +51,6 @@ public class ThirdPartyUserInfo implements Serializable {
     this.email = email;
   }
 
-  public String getGender() {
-    return gender;
-  }
-
   public void setGender(String gender) {
     this.gender = gender;
   }

@@ -4,9 +4,7 @@ import com.galnotra.sdk.common.constant.LoginType;
 
 import java.io.Serializable;
 
-/**
- * The logged-in account: app uid and token from the server, the login type of the session.
- */
+/** The logged-in account: app uid and token from the server, the login type of the session. */
 public class User implements Serializable {
   private static final long serialVersionUID = 1L;
 

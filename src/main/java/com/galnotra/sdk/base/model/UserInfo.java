@@ -32,7 +32,4 @@ public class UserInfo implements Serializable {
     return type != null && loginTypes.contains(type);
   }
 
-  public Set<LoginType> getLoginTypes() {
-    return EnumSet.copyOf(loginTypes);
-  }
 }

@@ -25,9 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * The SDK process's service: the game's process binds it and calls the SDK through its binder.
- */
+/** The SDK process's service: the game's process binds it and calls the SDK through its binder. */
 public class SDKRemoteService extends Service {
   private static final String TAG = "SDKRemoteService";
 

@@ -1,8 +1,6 @@
 package com.galnotra.sdk.common.constant;
 
-/**
- * 登录方式. Each type carries the (type, auth_type) pair sent in login params and to JNI.
- */
+/** 登录方式. Each type carries the (type, auth_type) pair sent in login params and to JNI. */
 public enum LoginType {
   TYPE_NONE(-1, -1),
   TYPE_QUICK_LOGIN(1, 0),
@@ -32,9 +30,7 @@ public enum LoginType {
     return authType;
   }
 
-  /**
-   * Never null: an unknown pair gives TYPE_NONE.
-   */
+  /** Never null: an unknown pair gives TYPE_NONE. */
   public static LoginType parseValue(int type, int authType) {
     for (LoginType t : values()) {
       if (t.loginType == type && t.authType == authType) {

@@ -1,8 +1,6 @@
 package com.galnotra.sdk.common.constant;
 
-/**
- * 支付方式; getPayType() is the id sent to the server as "pay_type".
- */
+/** 支付方式; getPayType() is the id sent to the server as "pay_type". */
 public enum PayType {
   TYPE_GOOGLE(1),
   TYPE_ALI(2),

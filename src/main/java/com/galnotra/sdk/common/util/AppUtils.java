@@ -14,9 +14,7 @@ public final class AppUtils {
   private AppUtils() {
   }
 
-  /**
-   * The name of the process this code runs in, from the running-process list.
-   */
+  /** The name of the process this code runs in, from the running-process list. */
   public static String getRunningProcessName(Context context) {
     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     if (am != null) {
@@ -33,9 +31,7 @@ public final class AppUtils {
     return null;
   }
 
-  /**
-   * The application's manifest meta-data, the SDK's configuration; never null.
-   */
+  /** The application's manifest meta-data, the SDK's configuration; never null. */
   public static Bundle getMetaData(Context context) {
     Bundle metaData = null;
     if (context != null) {

@@ -75,7 +75,4 @@ public final class DeviceUtils {
     }
   }
 
-  public static boolean isOddDevice(Context context) {
-    return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).contains("odd_device_id");
-  }
 }

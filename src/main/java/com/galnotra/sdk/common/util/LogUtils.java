@@ -24,9 +24,7 @@ public final class LogUtils {
     Log.w(tag, msg, t);
   }
 
-  /**
-   * Logs an error and, in the SDK process, reports it to the game server's log.
-   */
+  /** Logs an error and, in the SDK process, reports it to the game server's log. */
   public static void re(String tag, String msg) {
     re(tag, msg, null);
   }
