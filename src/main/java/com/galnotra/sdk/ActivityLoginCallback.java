@@ -2,24 +2,22 @@ package com.galnotra.sdk;
 
 import com.galnotra.sdk.special.uiless.UILessSwitchOrLinkActivity;
 
-/**
- * The login that switches account from UILessSwitchOrLinkActivity.
- */
+/** The login that switches account from UILessSwitchOrLinkActivity. */
 public class ActivityLoginCallback implements LoginCallback {
-    private final UILessSwitchOrLinkActivity activity;
+  private final UILessSwitchOrLinkActivity activity;
 
-    public ActivityLoginCallback(UILessSwitchOrLinkActivity activity) {
-        this.activity = activity;
-    }
+  public ActivityLoginCallback(UILessSwitchOrLinkActivity activity) {
+    this.activity = activity;
+  }
 
-    @Override
-    public void onLoginSuccess(LoginResult2 result) {
-        UILessSwitchOrLinkActivity.sendSwitchSuccessFor(activity);
-    }
+  @Override
+  public void onLoginSuccess(LoginResult2 result) {
+    UILessSwitchOrLinkActivity.sendSwitchSuccessFor(activity);
+  }
 
-    @Override
-    public void onLoginFailed(LoginResult2 result) {
-        UILessSwitchOrLinkActivity.sendSwitchFailureFor(activity, result.getLoginType(),
-                result.getCode(), true);
-    }
+  @Override
+  public void onLoginFailed(LoginResult2 result) {
+    UILessSwitchOrLinkActivity.sendSwitchFailureFor(activity, result.getLoginType(),
+        result.getCode(), true);
+  }
 }

@@ -12,27 +12,27 @@ import java.util.Map;
  * offers to switch to that account; other failures leave the screen open for another try.
  */
 public class ActivityReAuthCallback implements AutoLoginCallback {
-    private final UILessSwitchOrLinkActivity activity;
+  private final UILessSwitchOrLinkActivity activity;
 
-    public ActivityReAuthCallback(UILessSwitchOrLinkActivity activity) {
-        this.activity = activity;
-    }
+  public ActivityReAuthCallback(UILessSwitchOrLinkActivity activity) {
+    this.activity = activity;
+  }
 
-    @Override
-    public void onAuthSuccess(LoginResult2 result) {
-        UILessSwitchOrLinkActivity.sendLinkSuccessFor(activity);
-    }
+  @Override
+  public void onAuthSuccess(LoginResult2 result) {
+    UILessSwitchOrLinkActivity.sendLinkSuccessFor(activity);
+  }
 
-    @Override
-    public void onAuthFailed(LoginResult2 result) {
-        activity.hideLoading();
-        if (result.getCode() == 114 && result.isTokenFound()) {
-            Pair<BaseLoginStrategy, Map<String, String>> pending =
-                    UILessSwitchOrLinkActivity.getPendingStrategy(activity, result.getLoginType());
-            UILessSwitchOrLinkActivity.showSwitchConfirmFor(activity,
-                    pending == null ? null : pending.second, pending == null ? null : pending.first);
-        } else {
-            UILessSwitchOrLinkActivity.sendLinkFailureFor(activity, false);
-        }
+  @Override
+  public void onAuthFailed(LoginResult2 result) {
+    activity.hideLoading();
+    if (result.getCode() == 114 && result.isTokenFound()) {
+      Pair<BaseLoginStrategy, Map<String, String>> pending =
+          UILessSwitchOrLinkActivity.getPendingStrategy(activity, result.getLoginType());
+      UILessSwitchOrLinkActivity.showSwitchConfirmFor(activity,
+          pending == null ? null : pending.second, pending == null ? null : pending.first);
+    } else {
+      UILessSwitchOrLinkActivity.sendLinkFailureFor(activity, false);
     }
+  }
 }

@@ -2,24 +2,22 @@ package com.galnotra.sdk;
 
 import com.galnotra.sdk.special.uiless.UILessBindActivity;
 
-/**
- * The login that follows "switch to the account that owns this credential" on the bind screen.
- */
+/** The login that follows "switch to the account that owns this credential" on the bind screen. */
 public class BindListener implements LoginCallback {
-    private final UILessBindActivity activity;
+  private final UILessBindActivity activity;
 
-    public BindListener(UILessBindActivity activity) {
-        this.activity = activity;
-    }
+  public BindListener(UILessBindActivity activity) {
+    this.activity = activity;
+  }
 
-    @Override
-    public void onLoginSuccess(LoginResult2 result) {
-        UILessBindActivity.sendBindResultFor(activity);
-    }
+  @Override
+  public void onLoginSuccess(LoginResult2 result) {
+    UILessBindActivity.sendBindResultFor(activity);
+  }
 
-    @Override
-    public void onLoginFailed(LoginResult2 result) {
-        UILessBindActivity.sendBindFailureFor(activity, UILessBindActivity.getBindType(activity),
-                result.getCode());
-    }
+  @Override
+  public void onLoginFailed(LoginResult2 result) {
+    UILessBindActivity.sendBindFailureFor(activity, UILessBindActivity.getBindType(activity),
+        result.getCode());
+  }
 }

@@ -11,32 +11,32 @@ import com.galnotra.sdk.special.uiless.UILessBindActivity;
  * credential?" cancelled: the bind ends with its error 114.
  */
 public class CancelClickListener implements DialogInterface.OnCancelListener,
-        DialogInterface.OnClickListener {
-    private final GooglePayStrategy owner;
-    private final UILessBindActivity bindActivity;
+    DialogInterface.OnClickListener {
+  private final GooglePayStrategy owner;
+  private final UILessBindActivity bindActivity;
 
-    public CancelClickListener(GooglePayStrategy owner) {
-        this.owner = owner;
-        this.bindActivity = null;
-    }
+  public CancelClickListener(GooglePayStrategy owner) {
+    this.owner = owner;
+    this.bindActivity = null;
+  }
 
-    public CancelClickListener(UILessBindActivity activity) {
-        this.owner = null;
-        this.bindActivity = activity;
-    }
+  public CancelClickListener(UILessBindActivity activity) {
+    this.owner = null;
+    this.bindActivity = activity;
+  }
 
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        if (owner != null) {
-            owner.notifyResult(false, ConfirmClickListener.CODE_NOT_SAFE, owner.getPayInfo());
-        }
+  @Override
+  public void onCancel(DialogInterface dialog) {
+    if (owner != null) {
+      owner.notifyResult(false, ConfirmClickListener.CODE_NOT_SAFE, owner.getPayInfo());
     }
+  }
 
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        if (bindActivity != null) {
-            UILessBindActivity.sendBindFailureFor(bindActivity,
-                    UILessBindActivity.getBindType(bindActivity), 114);
-        }
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    if (bindActivity != null) {
+      UILessBindActivity.sendBindFailureFor(bindActivity,
+          UILessBindActivity.getBindType(bindActivity), 114);
     }
+  }
 }

@@ -4,19 +4,17 @@ import android.content.DialogInterface;
 
 import com.galnotra.sdk.special.uiless.UILessSwitchOrLinkActivity;
 
-/**
- * "Switch to that account?" refused: the screen closes.
- */
+/** "Switch to that account?" refused: the screen closes. */
 public class CancelSwitchListener implements DialogInterface.OnClickListener {
-    private final UILessSwitchOrLinkActivity activity;
+  private final UILessSwitchOrLinkActivity activity;
 
-    public CancelSwitchListener(UILessSwitchOrLinkActivity activity) {
-        this.activity = activity;
-    }
+  public CancelSwitchListener(UILessSwitchOrLinkActivity activity) {
+    this.activity = activity;
+  }
 
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-        activity.closeActivity();
-    }
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
+    activity.closeActivity();
+  }
 }

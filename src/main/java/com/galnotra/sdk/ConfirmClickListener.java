@@ -14,33 +14,33 @@ import java.util.Map;
  * credential?": logs in with the credential; the result reaches the screen's BindListener.
  */
 public class ConfirmClickListener implements DialogInterface.OnClickListener {
-    /** The pay result code when the account is not safe. */
-    public static final int CODE_NOT_SAFE = -2;
+  /** The pay result code when the account is not safe. */
+  public static final int CODE_NOT_SAFE = -2;
 
-    private final GooglePayStrategy owner;
-    private final Map<String, String> loginParams;
-    private final BaseLoginStrategy strategy;
+  private final GooglePayStrategy owner;
+  private final Map<String, String> loginParams;
+  private final BaseLoginStrategy strategy;
 
-    public ConfirmClickListener(GooglePayStrategy owner) {
-        this.owner = owner;
-        this.loginParams = null;
-        this.strategy = null;
+  public ConfirmClickListener(GooglePayStrategy owner) {
+    this.owner = owner;
+    this.loginParams = null;
+    this.strategy = null;
+  }
+
+  public ConfirmClickListener(UILessBindActivity activity, Map<String, String> loginParams,
+                BaseLoginStrategy strategy) {
+    this.owner = null;
+    this.loginParams = loginParams;
+    this.strategy = strategy;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
+    if (owner != null) {
+      owner.notifyResult(false, CODE_NOT_SAFE, owner.getPayInfo());
+    } else {
+      LoginHelper.loginWith(loginParams, strategy);
     }
-
-    public ConfirmClickListener(UILessBindActivity activity, Map<String, String> loginParams,
-                                BaseLoginStrategy strategy) {
-        this.owner = null;
-        this.loginParams = loginParams;
-        this.strategy = strategy;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-        if (owner != null) {
-            owner.notifyResult(false, CODE_NOT_SAFE, owner.getPayInfo());
-        } else {
-            LoginHelper.loginWith(loginParams, strategy);
-        }
-    }
+  }
 }

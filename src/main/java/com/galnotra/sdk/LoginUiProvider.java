@@ -10,19 +10,19 @@ import com.galnotra.sdk.common.constant.LoginType;
  */
 public interface LoginUiProvider {
 
-    void startLogin(Activity activity);
+  void startLogin(Activity activity);
 
-    void startSwitchAccount(Activity activity);
+  void startSwitchAccount(Activity activity);
 
-    void startSwitchAccount(Activity activity, LoginType loginType);
+  void startSwitchAccount(Activity activity, LoginType loginType);
 
-    void bindLogin(Activity activity, LoginType bindType);
+  void bindLogin(Activity activity, LoginType bindType);
 
-    void switchOrLinkAccount(Activity activity);
+  void switchOrLinkAccount(Activity activity);
 
-    void releaseQuickLoginAccount(SDKRemoteCallback callback);
+  void releaseQuickLoginAccount(SDKRemoteCallback callback);
 
-    boolean isGoogleGamesConnected();
+  boolean isGoogleGamesConnected();
 
-    void signOutGoogleGames(SDKRemoteCallback callback);
+  void signOutGoogleGames(SDKRemoteCallback callback);
 }

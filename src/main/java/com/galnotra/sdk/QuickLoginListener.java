@@ -10,19 +10,19 @@ import java.util.Map;
  * screen's login callback; a failure ends the screen's login.
  */
 public class QuickLoginListener implements BaseLoginStrategy.LoginResultListener {
-    private final UILessAutoLoginActivity activity;
+  private final UILessAutoLoginActivity activity;
 
-    public QuickLoginListener(UILessAutoLoginActivity activity) {
-        this.activity = activity;
-    }
+  public QuickLoginListener(UILessAutoLoginActivity activity) {
+    this.activity = activity;
+  }
 
-    @Override
-    public void onLoginSuccess(int thirdparty, Map<String, String> params, BaseLoginStrategy strategy) {
-        // the server login that follows reports to the screen's registered LoginCallback
-    }
+  @Override
+  public void onLoginSuccess(int thirdparty, Map<String, String> params, BaseLoginStrategy strategy) {
+    // the server login that follows reports to the screen's registered LoginCallback
+  }
 
-    @Override
-    public void onLoginFailed(int loginErr, Map<String, String> loginParams, BaseLoginStrategy strategy) {
-        activity.onLoginFailed(loginErr, loginParams, strategy);
-    }
+  @Override
+  public void onLoginFailed(int loginErr, Map<String, String> loginParams, BaseLoginStrategy strategy) {
+    activity.onLoginFailed(loginErr, loginParams, strategy);
+  }
 }

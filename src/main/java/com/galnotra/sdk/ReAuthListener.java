@@ -11,26 +11,26 @@ import java.util.Map;
  * account.
  */
 public class ReAuthListener implements BaseLoginStrategy.AuthListener {
-    private final UILessSwitchOrLinkActivity activity;
-    private final LoginType loginType;
+  private final UILessSwitchOrLinkActivity activity;
+  private final LoginType loginType;
 
-    public ReAuthListener(UILessSwitchOrLinkActivity activity, LoginType loginType) {
-        this.activity = activity;
-        this.loginType = loginType;
-    }
+  public ReAuthListener(UILessSwitchOrLinkActivity activity, LoginType loginType) {
+    this.activity = activity;
+    this.loginType = loginType;
+  }
 
-    @Override
-    public void onAuthSuccess(int loginMode, Map<String, String> bundle, BaseLoginStrategy strategy) {
-        activity.onAuthSuccess(loginMode, bundle, strategy);
-        UILessSwitchOrLinkActivity.showSwitchConfirmFor(activity, bundle, strategy);
-    }
+  @Override
+  public void onAuthSuccess(int loginMode, Map<String, String> bundle, BaseLoginStrategy strategy) {
+    activity.onAuthSuccess(loginMode, bundle, strategy);
+    UILessSwitchOrLinkActivity.showSwitchConfirmFor(activity, bundle, strategy);
+  }
 
-    @Override
-    public void onAuthFailed(int loginMode, Map<String, String> bundle, BaseLoginStrategy strategy) {
-        if (strategy == null) {
-            UILessSwitchOrLinkActivity.sendSwitchFailureFor(activity, loginType, -1, true);
-        } else {
-            activity.onAuthFailed(loginMode, bundle, strategy);
-        }
+  @Override
+  public void onAuthFailed(int loginMode, Map<String, String> bundle, BaseLoginStrategy strategy) {
+    if (strategy == null) {
+      UILessSwitchOrLinkActivity.sendSwitchFailureFor(activity, loginType, -1, true);
+    } else {
+      activity.onAuthFailed(loginMode, bundle, strategy);
     }
+  }
 }

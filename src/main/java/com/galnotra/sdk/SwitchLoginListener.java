@@ -2,23 +2,21 @@ package com.galnotra.sdk;
 
 import com.galnotra.sdk.special.uiless.UILessSwitchLoginActivity;
 
-/**
- * The server login of UILessSwitchLoginActivity.
- */
+/** The server login of UILessSwitchLoginActivity. */
 public class SwitchLoginListener implements LoginCallback {
-    private final UILessSwitchLoginActivity activity;
+  private final UILessSwitchLoginActivity activity;
 
-    public SwitchLoginListener(UILessSwitchLoginActivity activity) {
-        this.activity = activity;
-    }
+  public SwitchLoginListener(UILessSwitchLoginActivity activity) {
+    this.activity = activity;
+  }
 
-    @Override
-    public void onLoginSuccess(LoginResult2 result) {
-        UILessSwitchLoginActivity.notifyLoginStatus(activity, result);
-    }
+  @Override
+  public void onLoginSuccess(LoginResult2 result) {
+    UILessSwitchLoginActivity.notifyLoginStatus(activity, result);
+  }
 
-    @Override
-    public void onLoginFailed(LoginResult2 result) {
-        UILessSwitchLoginActivity.notifyLoginError(activity, result);
-    }
+  @Override
+  public void onLoginFailed(LoginResult2 result) {
+    UILessSwitchLoginActivity.notifyLoginError(activity, result);
+  }
 }

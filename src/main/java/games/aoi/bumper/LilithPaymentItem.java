@@ -8,19 +8,19 @@ import org.json.JSONObject;
  * title and desc.
  */
 public class LilithPaymentItem {
-    String itemId;
-    String itemType;
-    String price;
-    String title;
-    String desc;
+  String itemId;
+  String itemType;
+  String price;
+  String title;
+  String desc;
 
-    public JSONObject toJson() throws JSONException {
-        JSONObject json = new JSONObject();
-        json.put("itemId", itemId);
-        json.put("itemType", itemType);
-        json.put("price", price);
-        json.put("title", title);
-        json.put("desc", desc);
-        return json;
-    }
+  public JSONObject toJson() throws JSONException {
+    JSONObject json = new JSONObject();
+    json.put("itemId", itemId);
+    json.put("itemType", itemType);
+    json.put("price", price);
+    json.put("title", title);
+    json.put("desc", desc);
+    return json;
+  }
 }

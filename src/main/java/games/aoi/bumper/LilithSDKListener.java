@@ -6,24 +6,22 @@ package games.aoi.bumper;
  */
 public interface LilithSDKListener {
 
-    void onLoginFinish(long uid, String token, String loginType);
+  void onLoginFinish(long uid, String token, String loginType);
 
-    void onLoginFailed(String loginType, int code);
+  void onLoginFailed(String loginType, int code);
 
-    void onBindFinish(boolean success, long uid, String token, String loginType);
+  void onBindFinish(boolean success, long uid, String token, String loginType);
 
-    void onSwitchAccountFinish(long uid, String token, String loginType);
+  void onSwitchAccountFinish(long uid, String token, String loginType);
 
-    void onSwitchAccountFailed(String loginType, int code);
+  void onSwitchAccountFailed(String loginType, int code);
 
-    void onPayFinish(boolean success, int price, String itemId, String payType);
+  void onPayFinish(boolean success, int price, String itemId, String payType);
 
-    void onIdentified();
+  void onIdentified();
 
-    /**
-     * jsonItems is a JSON array of LilithPaymentItem.toJson() objects, in the order asked for.
-     */
-    void onQueryPaymentItemsFinish(boolean success, String jsonItems);
+  /** jsonItems is a JSON array of LilithPaymentItem.toJson() objects, in the order asked for. */
+  void onQueryPaymentItemsFinish(boolean success, String jsonItems);
 
-    void onReceiveNotification(int count);
+  void onReceiveNotification(int count);
 }

@@ -228,7 +228,7 @@ public class LilithSDKProxyTest {
         open(UILessAutoLoginActivity.class);
         String login = next();
         assertTrue(login, login.endsWith(" quick") && !login.equals("login " + uid + " quick"));
-        assertTrue(DeviceUtils.isOddDevice(host.app));
+        assertNotEquals("9774d56d682e549c", DeviceUtils.getDeviceId(host.app));
     }
 
     @Test

@@ -22,83 +22,79 @@ import org.json.JSONObject;
  * onLoginError.
  */
 public abstract class BaseLoginActivity extends BaseActivity
-        implements BaseLoginStrategy.LoginResultListener {
+    implements BaseLoginStrategy.LoginResultListener {
 
-    private static final int REQUEST_LOGIN = 1002;
+  private static final int REQUEST_LOGIN = 1002;
 
-    protected Dialog loadingDialog;
+  protected Dialog loadingDialog;
 
-    private final LoginCallback loginCallback = new LoginCallback() {
-        @Override
-        public void onLoginSuccess(LoginResult2 result) {
-            onLoginComplete(result.getCode(), result.getParams(), result.getResponse());
-        }
-
-        @Override
-        public void onLoginFailed(LoginResult2 result) {
-            onLoginError(result.getCode(), result.getParams(), result.getResponse());
-        }
-    };
-
+  private final LoginCallback loginCallback = new LoginCallback() {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setMessage(getString(R.string.lilith_sdk_abroad_connecting));
-        dialog.setCancelable(false);
-        loadingDialog = dialog;
-        registerLoginCallback(loginCallback, 0);
+    public void onLoginSuccess(LoginResult2 result) {
+      onLoginComplete(result.getCode(), result.getParams(), result.getResponse());
     }
 
     @Override
-    protected void onDestroy() {
-        loadingDialog.dismiss();
-        super.onDestroy();
+    public void onLoginFailed(LoginResult2 result) {
+      onLoginError(result.getCode(), result.getParams(), result.getResponse());
     }
+  };
 
-    /**
-     * Adds the strategy's button to the container; a null strategy adds nothing.
-     */
-    protected void addLoginButton(final BaseLoginStrategy strategy, ViewGroup container,
-                                  ViewGroup.LayoutParams params) {
-        if (strategy == null) {
-            return;
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    ProgressDialog dialog = new ProgressDialog(this);
+    dialog.setMessage(getString(R.string.lilith_sdk_abroad_connecting));
+    dialog.setCancelable(false);
+    loadingDialog = dialog;
+    registerLoginCallback(loginCallback, 0);
+  }
+
+  @Override
+  protected void onDestroy() {
+    loadingDialog.dismiss();
+    super.onDestroy();
+  }
+
+  /** Adds the strategy's button to the container; a null strategy adds nothing. */
+  protected void addLoginButton(final BaseLoginStrategy strategy, ViewGroup container,
+                 ViewGroup.LayoutParams params) {
+    if (strategy == null) {
+      return;
+    }
+    View button = strategy.getLoginButton(REQUEST_LOGIN);
+    button.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (!onLoginButtonClick(v, strategy)) {
+          loadingDialog.show();
+          strategy.startLogin();
         }
-        View button = strategy.getLoginButton(REQUEST_LOGIN);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!onLoginButtonClick(v, strategy)) {
-                    loadingDialog.show();
-                    strategy.startLogin();
-                }
-            }
-        });
-        if (params == null) {
-            container.addView(button);
-        } else {
-            container.addView(button, params);
-        }
+      }
+    });
+    if (params == null) {
+      container.addView(button);
+    } else {
+      container.addView(button, params);
     }
+  }
 
-    /**
-     * Returns true to consume the click; a null strategy has nothing to start.
-     */
-    protected boolean onLoginButtonClick(View v, BaseLoginStrategy strategy) {
-        return strategy == null;
-    }
+  /** Returns true to consume the click; a null strategy has nothing to start. */
+  protected boolean onLoginButtonClick(View v, BaseLoginStrategy strategy) {
+    return strategy == null;
+  }
 
-    @Override
-    public void onLoginSuccess(int thirdparty, Map<String, String> params, BaseLoginStrategy strategy) {
-        // the account module logs in next; its answer comes to loginCallback
-    }
+  @Override
+  public void onLoginSuccess(int thirdparty, Map<String, String> params, BaseLoginStrategy strategy) {
+    // the account module logs in next; its answer comes to loginCallback
+  }
 
-    @Override
-    public void onLoginFailed(int loginErr, Map<String, String> loginParams, BaseLoginStrategy strategy) {
-        onLoginError(loginErr, loginParams, null);
-    }
+  @Override
+  public void onLoginFailed(int loginErr, Map<String, String> loginParams, BaseLoginStrategy strategy) {
+    onLoginError(loginErr, loginParams, null);
+  }
 
-    protected abstract void onLoginComplete(int code, Map<String, String> loginParams, JSONObject result);
+  protected abstract void onLoginComplete(int code, Map<String, String> loginParams, JSONObject result);
 
-    protected abstract void onLoginError(int code, Map<String, String> loginParams, JSONObject result);
+  protected abstract void onLoginError(int code, Map<String, String> loginParams, JSONObject result);
 }

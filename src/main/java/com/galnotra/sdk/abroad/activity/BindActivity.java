@@ -27,88 +27,86 @@ import java.util.Map;
  */
 public class BindActivity extends BaseActivity implements BaseLoginStrategy.LoginResultListener {
 
-    protected Dialog bindingDialog;
-    protected BaseLoginStrategy currentStrategy;
-    protected LoginType bindType;
+  protected Dialog bindingDialog;
+  protected BaseLoginStrategy currentStrategy;
+  protected LoginType bindType;
 
-    private final AutoLoginCallback bindCallback = new AutoLoginCallback() {
-        @Override
-        public void onAuthSuccess(LoginResult2 result) {
-            broadcastBindSuccess();
-        }
-
-        @Override
-        public void onAuthFailed(LoginResult2 result) {
-            onBindError(result.getCode(), result.isTokenFound());
-        }
-    };
-
+  private final AutoLoginCallback bindCallback = new AutoLoginCallback() {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setTransparent(true);
-        super.onCreate(savedInstanceState);
-        ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setMessage(getString(R.string.lilith_sdk_abroad_connecting));
-        dialog.setCancelable(false);
-        bindingDialog = dialog;
-        bindType = (LoginType) getIntent().getSerializableExtra("bind_type");
-        SdkManager.getInstance().addObserver(bindCallback, 0);
-        currentStrategy = LoginStrategies.createStrategy(this, bindType, this);
-        if (currentStrategy == null) {
-            onBindError(-1, false);
-        } else {
-            currentStrategy.startBind();
-        }
+    public void onAuthSuccess(LoginResult2 result) {
+      broadcastBindSuccess();
     }
 
     @Override
-    protected void onDestroy() {
-        SdkManager.getInstance().removeObserver(bindCallback);
-        bindingDialog.dismiss();
-        super.onDestroy();
+    public void onAuthFailed(LoginResult2 result) {
+      onBindError(result.getCode(), result.isTokenFound());
     }
+  };
 
-    /**
-     * The credential is there; the account module binds it next.
-     */
-    @Override
-    public void onLoginSuccess(int thirdparty, Map<String, String> params, BaseLoginStrategy strategy) {
-        bindingDialog.show();
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    setTransparent(true);
+    super.onCreate(savedInstanceState);
+    ProgressDialog dialog = new ProgressDialog(this);
+    dialog.setMessage(getString(R.string.lilith_sdk_abroad_connecting));
+    dialog.setCancelable(false);
+    bindingDialog = dialog;
+    bindType = (LoginType) getIntent().getSerializableExtra("bind_type");
+    SdkManager.getInstance().addObserver(bindCallback, 0);
+    currentStrategy = LoginStrategies.createStrategy(this, bindType, this);
+    if (currentStrategy == null) {
+      onBindError(-1, false);
+    } else {
+      currentStrategy.startBind();
     }
+  }
 
-    @Override
-    public void onLoginFailed(int loginErr, Map<String, String> loginParams, BaseLoginStrategy strategy) {
-        onBindError(loginErr, false);
-    }
+  @Override
+  protected void onDestroy() {
+    SdkManager.getInstance().removeObserver(bindCallback);
+    bindingDialog.dismiss();
+    super.onDestroy();
+  }
 
-    /**
-     * tokenFound: the third-party credential was obtained and the server refused the bind. The
-     * error is shown and the bind ends as failed.
-     */
-    protected void onBindError(int loginErr, boolean tokenFound) {
-        bindingDialog.dismiss();
-        LoginHelper.showLoginError(this, loginErr);
-        Intent intent = new Intent(BroadcastActions.LOGIN.getAction(this));
-        intent.putExtra("type", 4);
-        intent.putExtra("success", false);
-        intent.putExtra("login_type", bindType);
-        intent.putExtra("", loginErr);
-        intent.setPackage(getPackageName());
-        sendBroadcast(intent);
-        finish();
-    }
+  /** The credential is there; the account module binds it next. */
+  @Override
+  public void onLoginSuccess(int thirdparty, Map<String, String> params, BaseLoginStrategy strategy) {
+    bindingDialog.show();
+  }
 
-    private void broadcastBindSuccess() {
-        bindingDialog.dismiss();
-        User user = ((AccountProvider) SdkManager.getInstance().getModule(0)).getCurrentUser();
-        Intent intent = new Intent(BroadcastActions.LOGIN.getAction(this));
-        intent.putExtra("type", 4);
-        intent.putExtra("success", true);
-        intent.putExtra("uid", user.getAppUid());
-        intent.putExtra("token", user.getAppToken());
-        intent.putExtra("login_type", user.getLoginType());
-        intent.setPackage(getPackageName());
-        sendBroadcast(intent);
-        finish();
-    }
+  @Override
+  public void onLoginFailed(int loginErr, Map<String, String> loginParams, BaseLoginStrategy strategy) {
+    onBindError(loginErr, false);
+  }
+
+  /**
+   * tokenFound: the third-party credential was obtained and the server refused the bind. The
+   * error is shown and the bind ends as failed.
+   */
+  protected void onBindError(int loginErr, boolean tokenFound) {
+    bindingDialog.dismiss();
+    LoginHelper.showLoginError(this, loginErr);
+    Intent intent = new Intent(BroadcastActions.LOGIN.getAction(this));
+    intent.putExtra("type", 4);
+    intent.putExtra("success", false);
+    intent.putExtra("login_type", bindType);
+    intent.putExtra("", loginErr);
+    intent.setPackage(getPackageName());
+    sendBroadcast(intent);
+    finish();
+  }
+
+  private void broadcastBindSuccess() {
+    bindingDialog.dismiss();
+    User user = ((AccountProvider) SdkManager.getInstance().getModule(0)).getCurrentUser();
+    Intent intent = new Intent(BroadcastActions.LOGIN.getAction(this));
+    intent.putExtra("type", 4);
+    intent.putExtra("success", true);
+    intent.putExtra("uid", user.getAppUid());
+    intent.putExtra("token", user.getAppToken());
+    intent.putExtra("login_type", user.getLoginType());
+    intent.setPackage(getPackageName());
+    sendBroadcast(intent);
+    finish();
+  }
 }

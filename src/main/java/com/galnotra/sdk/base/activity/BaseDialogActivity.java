@@ -15,59 +15,59 @@ import com.galnotra.sdk.base.BaseActivity;
  */
 public class BaseDialogActivity extends BaseActivity {
 
-    private TextView titleView;
-    private ViewGroup contentView;
-    private ProgressDialog loadingDialog;
+  private TextView titleView;
+  private ViewGroup contentView;
+  private ProgressDialog loadingDialog;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        super.setContentView(R.layout.lilith_sdk_dialog_activity);
-        titleView = (TextView) findViewById(R.id.lilith_sdk_dialog_title);
-        contentView = (ViewGroup) findViewById(R.id.lilith_sdk_dialog_content);
-        findViewById(R.id.lilith_sdk_dialog_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closeActivity();
-            }
-        });
-    }
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    super.setContentView(R.layout.lilith_sdk_dialog_activity);
+    titleView = (TextView) findViewById(R.id.lilith_sdk_dialog_title);
+    contentView = (ViewGroup) findViewById(R.id.lilith_sdk_dialog_content);
+    findViewById(R.id.lilith_sdk_dialog_close).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        closeActivity();
+      }
+    });
+  }
 
-    @Override
-    public void setContentView(int layoutResID) {
-        contentView.removeAllViews();
-        getLayoutInflater().inflate(layoutResID, contentView, true);
-    }
+  @Override
+  public void setContentView(int layoutResID) {
+    contentView.removeAllViews();
+    getLayoutInflater().inflate(layoutResID, contentView, true);
+  }
 
-    protected void setDialogTitle(int resId) {
-        titleView.setText(resId);
-    }
+  protected void setDialogTitle(int resId) {
+    titleView.setText(resId);
+  }
 
-    public void showLoading(String message) {
-        if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(this);
-            loadingDialog.setCancelable(false);
-        }
-        loadingDialog.setMessage(message);
-        if (!isFinishing()) {
-            loadingDialog.show();
-        }
+  public void showLoading(String message) {
+    if (loadingDialog == null) {
+      loadingDialog = new ProgressDialog(this);
+      loadingDialog.setCancelable(false);
     }
+    loadingDialog.setMessage(message);
+    if (!isFinishing()) {
+      loadingDialog.show();
+    }
+  }
 
-    public void hideLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
+  public void hideLoading() {
+    if (loadingDialog != null && loadingDialog.isShowing()) {
+      loadingDialog.dismiss();
     }
+  }
 
-    public void closeActivity() {
-        hideLoading();
-        finish();
-    }
+  public void closeActivity() {
+    hideLoading();
+    finish();
+  }
 
-    @Override
-    protected void onDestroy() {
-        hideLoading();
-        super.onDestroy();
-    }
+  @Override
+  protected void onDestroy() {
+    hideLoading();
+    super.onDestroy();
+  }
 }

@@ -23,71 +23,63 @@ import java.util.Map;
  */
 public abstract class CommonAutoLoginActivity extends BaseActivity {
 
-    protected Dialog progressDialog;
+  protected Dialog progressDialog;
 
-    protected final LoginCallback loginCallback = new LoginCallback() {
-        @Override
-        public void onLoginSuccess(LoginResult2 result) {
-            onAutoLoginSuccess(result.getParams());
-        }
-
-        @Override
-        public void onLoginFailed(LoginResult2 result) {
-            onAutoLoginFailed(result.getCode(), result.getParams());
-        }
-    };
-
+  protected final LoginCallback loginCallback = new LoginCallback() {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setTransparent(true);
-        super.onCreate(savedInstanceState);
-        ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setMessage(getString(R.string.lilith_sdk_abroad_connecting));
-        dialog.setCancelable(false);
-        progressDialog = dialog;
-        registerLoginCallback(loginCallback, 0);
-        progressDialog.show();
-        AccountModule account = (AccountModule) SdkManager.getInstance().getModule(0);
-        if (!account.autoLogin() && canStartRegister()) {
-            BaseLoginStrategy strategy = LoginStrategies.createStrategy(this,
-                    LoginType.TYPE_QUICK_LOGIN, getStrategyListener());
-            if (strategy == null) {
-                onAutoLoginFailed(-1, null);
-            } else {
-                strategy.startLogin();
-            }
-        }
+    public void onLoginSuccess(LoginResult2 result) {
+      onAutoLoginSuccess(result.getParams());
     }
 
     @Override
-    protected void onDestroy() {
-        progressDialog.dismiss();
-        super.onDestroy();
+    public void onLoginFailed(LoginResult2 result) {
+      onAutoLoginFailed(result.getCode(), result.getParams());
     }
+  };
 
-    /**
-     * The login is done; the subclass reports it.
-     */
-    protected void onAutoLoginSuccess(Map<String, String> loginParams) {
-        progressDialog.dismiss();
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    setTransparent(true);
+    super.onCreate(savedInstanceState);
+    ProgressDialog dialog = new ProgressDialog(this);
+    dialog.setMessage(getString(R.string.lilith_sdk_abroad_connecting));
+    dialog.setCancelable(false);
+    progressDialog = dialog;
+    registerLoginCallback(loginCallback, 0);
+    progressDialog.show();
+    AccountModule account = (AccountModule) SdkManager.getInstance().getModule(0);
+    if (!account.autoLogin() && canStartRegister()) {
+      BaseLoginStrategy strategy = LoginStrategies.createStrategy(this,
+          LoginType.TYPE_QUICK_LOGIN, getStrategyListener());
+      if (strategy == null) {
+        onAutoLoginFailed(-1, null);
+      } else {
+        strategy.startLogin();
+      }
     }
+  }
 
-    /**
-     * loginParams is null when there was nothing to log in with.
-     */
-    protected void onAutoLoginFailed(int loginErr, Map<String, String> loginParams) {
-        progressDialog.dismiss();
-    }
+  @Override
+  protected void onDestroy() {
+    progressDialog.dismiss();
+    super.onDestroy();
+  }
 
-    /**
-     * Whether a first quick login (a registration) may start now.
-     */
-    protected boolean canStartRegister() {
-        return true;
-    }
+  /** The login is done; the subclass reports it. */
+  protected void onAutoLoginSuccess(Map<String, String> loginParams) {
+    progressDialog.dismiss();
+  }
 
-    /**
-     * The listener of the strategies this screen creates.
-     */
-    protected abstract BaseLoginStrategy.LoginResultListener getStrategyListener();
+  /** loginParams is null when there was nothing to log in with. */
+  protected void onAutoLoginFailed(int loginErr, Map<String, String> loginParams) {
+    progressDialog.dismiss();
+  }
+
+  /** Whether a first quick login (a registration) may start now. */
+  protected boolean canStartRegister() {
+    return true;
+  }
+
+  /** The listener of the strategies this screen creates. */
+  protected abstract BaseLoginStrategy.LoginResultListener getStrategyListener();
 }

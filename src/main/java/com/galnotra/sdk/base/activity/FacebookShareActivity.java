@@ -15,34 +15,34 @@ import com.galnotra.sdk.common.util.LogUtils;
  */
 @NotifyLifeCycle
 public class FacebookShareActivity extends BaseActivity {
-    private static final String TAG = "FacebookShareActivity";
-    public static final String EXTRA_SHARE_FILE_PATH = "share_file_path";
-    private static final int ACTION_SHARE_PHOTO = 10;
+  private static final String TAG = "FacebookShareActivity";
+  public static final String EXTRA_SHARE_FILE_PATH = "share_file_path";
+  private static final int ACTION_SHARE_PHOTO = 10;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setTransparent(true);
-        super.onCreate(savedInstanceState);
-        BaseLoginStrategy strategy = LoginStrategies.createStrategy(this,
-                LoginType.TYPE_FACEBOOK_LOGIN, null);
-        if (strategy == null) {
-            LogUtils.e(TAG, "share photo: Facebook is not supported");
-            finish();
-            return;
-        }
-        Bundle extras = new Bundle();
-        extras.putString(EXTRA_SHARE_FILE_PATH, getIntent().getStringExtra(EXTRA_SHARE_FILE_PATH));
-        strategy.doAction(ACTION_SHARE_PHOTO, extras, new BaseLoginStrategy.ActionCallback() {
-            @Override
-            public void onResult(boolean success, int code, Bundle data) {
-                LogUtils.d(TAG, "share photo: success = " + success + ", code = " + code);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        finish();
-                    }
-                });
-            }
-        });
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    setTransparent(true);
+    super.onCreate(savedInstanceState);
+    BaseLoginStrategy strategy = LoginStrategies.createStrategy(this,
+        LoginType.TYPE_FACEBOOK_LOGIN, null);
+    if (strategy == null) {
+      LogUtils.e(TAG, "share photo: Facebook is not supported");
+      finish();
+      return;
     }
+    Bundle extras = new Bundle();
+    extras.putString(EXTRA_SHARE_FILE_PATH, getIntent().getStringExtra(EXTRA_SHARE_FILE_PATH));
+    strategy.doAction(ACTION_SHARE_PHOTO, extras, new BaseLoginStrategy.ActionCallback() {
+      @Override
+      public void onResult(boolean success, int code, Bundle data) {
+        LogUtils.d(TAG, "share photo: success = " + success + ", code = " + code);
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            finish();
+          }
+        });
+      }
+    });
+  }
 }
