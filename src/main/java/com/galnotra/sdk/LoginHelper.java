@@ -1,5 +1,6 @@
 package com.galnotra.sdk;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -8,10 +9,18 @@ import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Messages the login screens show. */
+/** Messages and the progress dialog the login screens show. */
 public final class LoginHelper {
 
   private LoginHelper() {
+  }
+
+  /** The SDK screens' "connecting" progress dialog; only the code closes it. */
+  public static ProgressDialog loadingDialog(Context context) {
+    ProgressDialog dialog = new ProgressDialog(context);
+    dialog.setMessage(context.getString(R.string.lilith_sdk_abroad_connecting));
+    dialog.setCancelable(false);
+    return dialog;
   }
 
   /** Returns checked; when the terms are not accepted the user is told to accept them first. */

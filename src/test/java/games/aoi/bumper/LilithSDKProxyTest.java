@@ -84,16 +84,24 @@ public class LilithSDKProxyTest {
     private LilithUILess sdk;
     private Activity game;
 
+    private void hear(Object... parts) {
+        StringBuilder b = new StringBuilder();
+        for (Object p : parts) {
+            b.append(b.length() == 0 ? "" : " ").append(p);
+        }
+        heard.add(b.toString());
+    }
+
     private class Heard implements LilithSDKListener {
-        public void onLoginFinish(long uid, String token, String type) { heard.add("login " + uid + " " + type); }
-        public void onLoginFailed(String type, int code) { heard.add("loginFailed " + type + " " + code); }
-        public void onBindFinish(boolean ok, long uid, String token, String type) { heard.add("bind " + ok + " " + uid + " " + type); }
-        public void onSwitchAccountFinish(long uid, String token, String type) { heard.add("switch " + uid + " " + type); }
-        public void onSwitchAccountFailed(String type, int code) { heard.add("switchFailed " + type + " " + code); }
-        public void onPayFinish(boolean ok, int price, String item, String type) { heard.add("pay " + ok + " " + item + " " + type); }
-        public void onIdentified() { heard.add("identified"); }
-        public void onQueryPaymentItemsFinish(boolean ok, String json) { heard.add("items " + ok + " " + json); }
-        public void onReceiveNotification(int count) { heard.add("unread " + count); }
+        public void onLoginFinish(long u, String t, String y) { hear("login", u, y); }
+        public void onLoginFailed(String y, int c) { hear("loginFailed", y, c); }
+        public void onBindFinish(boolean ok, long u, String t, String y) { hear("bind", ok, u, y); }
+        public void onSwitchAccountFinish(long u, String t, String y) { hear("switch", u, y); }
+        public void onSwitchAccountFailed(String y, int c) { hear("switchFailed", y, c); }
+        public void onPayFinish(boolean ok, int price, String item, String y) { hear("pay", ok, item, y); }
+        public void onIdentified() { hear("identified"); }
+        public void onQueryPaymentItemsFinish(boolean ok, String json) { hear("items", ok, json); }
+        public void onReceiveNotification(int count) { hear("unread", count); }
     }
 
     @Before

@@ -1,14 +1,13 @@
 package com.galnotra.sdk.abroad.activity;
 
-import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.galnotra.sdk.LoginCallback;
+import com.galnotra.sdk.LoginHelper;
 import com.galnotra.sdk.LoginResult2;
-import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 
@@ -43,10 +42,7 @@ public abstract class BaseLoginActivity extends BaseActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ProgressDialog dialog = new ProgressDialog(this);
-    dialog.setMessage(getString(R.string.lilith_sdk_abroad_connecting));
-    dialog.setCancelable(false);
-    loadingDialog = dialog;
+    loadingDialog = LoginHelper.loadingDialog(this);
     registerLoginCallback(loginCallback, 0);
   }
 

@@ -1,7 +1,6 @@
 package com.galnotra.sdk.abroad.activity;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -11,7 +10,6 @@ import com.galnotra.sdk.BroadcastActions;
 import com.galnotra.sdk.LoginHelper;
 import com.galnotra.sdk.LoginResult2;
 import com.galnotra.sdk.LoginStrategies;
-import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.User;
@@ -47,10 +45,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
   protected void onCreate(Bundle savedInstanceState) {
     setTransparent(true);
     super.onCreate(savedInstanceState);
-    ProgressDialog dialog = new ProgressDialog(this);
-    dialog.setMessage(getString(R.string.lilith_sdk_abroad_connecting));
-    dialog.setCancelable(false);
-    bindingDialog = dialog;
+    bindingDialog = LoginHelper.loadingDialog(this);
     bindType = (LoginType) getIntent().getSerializableExtra("bind_type");
     SdkManager.getInstance().addObserver(bindCallback, 0);
     currentStrategy = LoginStrategies.createStrategy(this, bindType, this);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galnotra.sdk.LoginHelper;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.BaseActivity;
 
@@ -45,8 +46,7 @@ public class BaseDialogActivity extends BaseActivity {
 
   public void showLoading(String message) {
     if (loadingDialog == null) {
-      loadingDialog = new ProgressDialog(this);
-      loadingDialog.setCancelable(false);
+      loadingDialog = LoginHelper.loadingDialog(this);
     }
     loadingDialog.setMessage(message);
     if (!isFinishing()) {

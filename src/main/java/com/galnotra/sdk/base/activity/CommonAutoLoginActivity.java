@@ -1,14 +1,13 @@
 package com.galnotra.sdk.base.activity;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import com.galnotra.sdk.AccountModule;
 import com.galnotra.sdk.LoginCallback;
+import com.galnotra.sdk.LoginHelper;
 import com.galnotra.sdk.LoginResult2;
 import com.galnotra.sdk.LoginStrategies;
-import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
@@ -41,10 +40,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     setTransparent(true);
     super.onCreate(savedInstanceState);
-    ProgressDialog dialog = new ProgressDialog(this);
-    dialog.setMessage(getString(R.string.lilith_sdk_abroad_connecting));
-    dialog.setCancelable(false);
-    progressDialog = dialog;
+    progressDialog = LoginHelper.loadingDialog(this);
     registerLoginCallback(loginCallback, 0);
     progressDialog.show();
     AccountModule account = (AccountModule) SdkManager.getInstance().getModule(0);
