@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -125,13 +126,12 @@ public class LilithSDKProxyTest {
         host.stop();
     }
 
-    /** The next callback the game hears. */
     private String next() {
         host.await(() -> !heard.isEmpty());
         return heard.remove(0);
     }
 
-    /** Android starts the screen of that class that was asked for last. */
+    /** Android starts the screen asked for, ending those that finished. */
     private <T extends Activity> T open(Class<T> cls) {
         Intent intent;
         do {
@@ -144,7 +144,7 @@ public class LilithSDKProxyTest {
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
         for (ActivityController<?> c : screens) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                c.destroy(); // as Android does with finished screens
+                c.destroy();
             }
         }
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
@@ -152,7 +152,7 @@ public class LilithSDKProxyTest {
         return c.get();
     }
 
-    /** The next request for a result (sign-in, terms, store) that a screen made, or null. */
+    /** The next request for a result (sign-in, terms, store), or null. */
     private Intent request() {
         ShadowActivity.IntentForResult r;
         do {
@@ -356,8 +356,7 @@ public class LilithSDKProxyTest {
         install("com.facebook.katana");
         File photo = new File(host.app.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         proxy.shareToFacebook(photo.getPath());
         FacebookShareActivity share = open(FacebookShareActivity.class);
@@ -399,15 +398,12 @@ public class LilithSDKProxyTest {
             host.server.reports.reports().forEach(r -> sent.add(r.get("event") + "/" + r.get("info")));
             return sent.size() >= 8;
         });
-        List<String> tokens = List.of("skht3b", "2izimb", "73dcjs", "nmq0xg", "3xsw1u", "j9gc0h");
-        List<String> events = List.of("Purchase", "role_create", "role_levelup", "role_login", "tutorial_complete", "completed_registration");
-        for (int i = 0; i < tokens.size(); i++) {
-            assertTrue(sent.toString(), sent.contains(events.get(i) + "/" + tokens.get(i)));
-        }
-        assertTrue(sent.toString(), sent.stream().anyMatch(e -> e.startsWith("resume/")) && sent.stream().anyMatch(e -> e.startsWith("pause/")));
+        assertTrue(sent.toString(), sent.containsAll(List.of("Purchase/skht3b", "role_create/2izimb", "role_levelup/73dcjs",
+                "role_login/nmq0xg", "tutorial_complete/3xsw1u", "completed_registration/j9gc0h")));
+        assertEquals(2, sent.stream().filter(e -> e.startsWith("resume/") || e.startsWith("pause/")).count());
         List<String> tracked = new ArrayList<>();
         AttributionClient.sentEvents().forEach(e -> tracked.add(e.token));
-        assertTrue(tracked.toString(), tracked.containsAll(tokens));
+        assertTrue(tracked.containsAll(List.of("skht3b", "2izimb", "73dcjs", "nmq0xg", "3xsw1u", "j9gc0h")));
     }
 
     @Test
