@@ -8,8 +8,7 @@ import java.util.List;
 
 /**
  * Stand-in for the mobile attribution service behind ReportTracker (no such service is reachable
- * here). It keeps what the real client would send to its servers: the sessions, the tracked events
- * and the deep links the app was opened with.
+ * here).
  */
 public final class AttributionClient {
   private static String appToken;

@@ -15,11 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the game's server stand-in: verification of Google Play purchases. A record passes when
- * its uid and token are the account's and the store's signature matches its data (checked with the
- * store's public key for the app); each order is credited once, to one account: the same account
- * sending it again is answered success without a second credit. Codes: 100 missing input, 102 wrong
- * uid or token, 103 bad signature, 105 order used by another account.
+ * Game server stand-in: purchase verification (the account's uid and token, the store's signature;
+ * each order credited once).
  */
 public final class PayEndpoints {
   private final AccountEndpoints accounts;

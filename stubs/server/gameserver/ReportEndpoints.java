@@ -6,10 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The server's report and log endpoints: each keeps what it accepted. A report needs an event and
- * the app id, a log line a command.
- */
+/** The server's report and log endpoints: each keeps what it accepted. */
 public final class ReportEndpoints {
   private final List<Map<String, String>> reports = new ArrayList<>();
   private final List<Map<String, String>> logs = new ArrayList<>();

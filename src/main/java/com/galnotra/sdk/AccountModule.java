@@ -20,9 +20,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Module 0: the account of the SDK process. It logs in, auto logs in and binds with the game
- * server, keeps the current user, saves the account in LoginAccountStore (store 0), and reports
- * to the registered LoginCallbacks (logins) and AutoLoginCallbacks (binds) on the main thread.
+ * Module 0: logs in, auto logs in and binds with the game server, keeps the current user and the
+ * saved account (store 0); results go to LoginCallbacks and AutoLoginCallbacks on the main thread.
  */
 public class AccountModule extends BaseModule implements AccountProvider {
   private static final String TAG = "AccountModule";
@@ -83,10 +82,7 @@ public class AccountModule extends BaseModule implements AccountProvider {
     observers.remove(observer);
   }
 
-  /**
-   * Logs in with the saved account; the result has the params type 5 / auth_type 0. Returns
-   * false, reporting nothing, when no account is saved or auto login was cleared.
-   */
+  /** Logs in with the saved account; the result has the params type 5 / auth_type 0. */
   public boolean autoLogin() {
     LoginAccountStore store = store();
     final LoginType savedType = store.getAutoLoginType();

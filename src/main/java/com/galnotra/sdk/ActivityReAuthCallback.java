@@ -7,10 +7,7 @@ import com.galnotra.sdk.special.uiless.UILessSwitchOrLinkActivity;
 
 import java.util.Map;
 
-/**
- * The server bind of the link screen. A credential that already belongs to another account (114)
- * offers to switch to that account; other failures leave the screen open for another try.
- */
+/** The server bind of the link screen. */
 public class ActivityReAuthCallback implements AutoLoginCallback {
   private final UILessSwitchOrLinkActivity activity;
 

@@ -1,8 +1,8 @@
 package com.galnotra.sdk;
 
 /**
- * Receives the results of binding a third-party credential to the current account while it is
- * added with SdkManager.addObserver. Called on the main thread.
+ * Receives the results of binding a third-party credential to the current account while it is added
+ * with SdkManager.addObserver.
  */
 public interface AutoLoginCallback {
   void onAuthSuccess(LoginResult2 result);

@@ -3,11 +3,8 @@ package com.galnotra.sdk;
 import android.app.Activity;
 
 /**
- * Common base of the login and pay strategies: the activity that hosts the flow, the strategy's
- * type and the listener its results go to.
- *
- * @param <C> listener type
- * @param <T> type of the strategy (LoginType, PayType)
+ * Base of the login and pay strategies: the hosting activity, the type (C listener, T LoginType or
+ * PayType) and the listener.
  */
 public abstract class BaseStrategy<C, T> {
   private final Activity activity;

@@ -2,10 +2,7 @@ package com.galnotra.sdk;
 
 import android.content.Context;
 
-/**
- * Broadcasts from the SDK process to the game's process. The main side registers for
- * SDK_BROADCAST only, so every result action is the same action string.
- */
+/** Broadcasts from the SDK process to the game's process. */
 public enum BroadcastActions {
   SDK_BROADCAST,
   LOGIN,

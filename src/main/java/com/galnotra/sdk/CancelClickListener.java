@@ -6,9 +6,8 @@ import com.galnotra.sdk.base.strategy.pay.google.GooglePayStrategy;
 import com.galnotra.sdk.special.uiless.UILessBindActivity;
 
 /**
- * Refusal of two prompts. The pay screen's not-safe prompt dismissed with back or outside: the
- * payment ends unpaid, as with Confirm. The bind screen's "switch to the account that owns this
- * credential?" cancelled: the bind ends with its error 114.
+ * Refuses a prompt: the pay screen's not-safe one ends the payment unpaid; the bind screen's switch
+ * prompt ends the bind with its error 114.
  */
 public class CancelClickListener implements DialogInterface.OnCancelListener,
     DialogInterface.OnClickListener {

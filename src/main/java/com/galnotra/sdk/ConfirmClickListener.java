@@ -9,9 +9,8 @@ import com.galnotra.sdk.special.uiless.UILessBindActivity;
 import java.util.Map;
 
 /**
- * Acceptance of two prompts. The pay screen's not-safe prompt: an account that is not safe cannot
- * pay, so the payment ends unpaid. The bind screen's "switch to the account that owns this
- * credential?": logs in with the credential; the result reaches the screen's BindListener.
+ * Accepts a prompt: the pay screen's not-safe one ends the payment unpaid; the bind screen's
+ * "switch to the owner of this credential?" logs in with it.
  */
 public class ConfirmClickListener implements DialogInterface.OnClickListener {
   /** The pay result code when the account is not safe. */

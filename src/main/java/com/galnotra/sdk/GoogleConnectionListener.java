@@ -9,9 +9,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 /**
- * Takes the sign-in screen's result (REQUEST_SIGN_IN) and the outcome of a connection-error
- * resolution (REQUEST_RESOLVE_ERROR) for a GoogleLoginStrategy. Each strategy registers one
- * for the screen, so a listener takes a sign-in result only when its own client is connected.
+ * The sign-in and error-resolution results of a GoogleLoginStrategy, taken only while its own
+ * client is connected.
  */
 public class GoogleConnectionListener extends ActivityListener {
   private final GoogleLoginStrategy owner;

@@ -8,8 +8,8 @@ import com.galnotra.sdk.base.strategy.pay.google.GooglePayManager;
 import com.galnotra.sdk.base.strategy.pay.google.GooglePayStrategy;
 
 /**
- * Starts the store's purchase of the strategy's item on its activity (main thread): a subscription when the
- * strategy's item type says so, else an in-app item. A purchase that cannot start ends the payment with -1.
+ * Starts the store's purchase of the strategy's item on its activity (main thread): a subscription
+ * when the strategy's item type says so, else an in-app item.
  */
 public class LaunchPayTask implements Runnable {
   /** The request code of the store's purchase screen. */

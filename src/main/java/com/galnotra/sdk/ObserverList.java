@@ -6,10 +6,7 @@ import android.os.Looper;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Observers with the Handler each is called on (the main looper unless given). Notifications go to a
- * snapshot, so callbacks may add or remove observers.
- */
+/** Observers with the Handler each is called on (the main looper unless given). */
 public class ObserverList<T extends SDKObserver> {
   private final Map<T, Handler> observers = new ConcurrentHashMap<>();
 

@@ -15,11 +15,7 @@ import org.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The Google Play billing client behind GooglePayManager: connects to the store, lists owned purchases and item
- * details, starts a purchase on an activity and reads its result, and consumes purchases. The calls block; make
- * them off the main thread, except launchPurchaseFlow and handleActivityResult.
- */
+/** The Google Play billing client behind GooglePayManager. */
 public class PayService {
   private static final String TAG = "PayService";
 
@@ -110,8 +106,8 @@ public class PayService {
   }
 
   /**
-   * Starts the store's purchase screen on the activity; the answer comes through handleActivityResult. When the
-   * store refuses (unknown item, already owned) the callback hears it at once.
+   * Starts the store's purchase screen on the activity; the answer comes through
+   * handleActivityResult.
    */
   public void launchPurchaseFlow(Activity activity, String sku, String itemType, int requestCode,
       PurchaseCallback callback, String payload) {

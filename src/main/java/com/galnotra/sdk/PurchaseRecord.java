@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase the user owns: the signed purchase data as the store gave it, its signature, and the fields read
- * from the data. The context is the payload given when the purchase was launched.
+ * One purchase the user owns: the signed purchase data as the store gave it, its signature, and the
+ * fields read from the data.
  */
 public class PurchaseRecord {
   private final String type;

@@ -5,10 +5,7 @@ import com.galnotra.sdk.special.uiless.UILessAutoLoginActivity;
 
 import java.util.Map;
 
-/**
- * The quick-login strategy's device step. On success the account module logs in and answers the
- * screen's login callback; a failure ends the screen's login.
- */
+/** The quick-login strategy's device step. */
 public class QuickLoginListener implements BaseLoginStrategy.LoginResultListener {
   private final UILessAutoLoginActivity activity;
 

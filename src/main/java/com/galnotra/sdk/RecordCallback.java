@@ -7,9 +7,8 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /**
- * Hears how a purchase record's upload to the game server went. onParams and onRecord come first, on the caller's
- * thread; onResult comes on the caller's thread for the early failures (-1 no record or signature, -3 no current
- * user), else on the network thread with the server's answer.
+ * A purchase record's upload: onParams and onRecord first; onResult at once for -1 (no record or
+ * signature) and -3 (no user), else on the network thread with the server's answer.
  */
 public abstract class RecordCallback {
   private static final String TAG = "RecordCallback";

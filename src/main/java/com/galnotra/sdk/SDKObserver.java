@@ -1,9 +1,6 @@
 package com.galnotra.sdk;
 
-/**
- * An observer of SDK events, notified on the main side by {@link ObserverList}. Subclasses map the
- * event types they know to their own callbacks.
- */
+/** An observer of SDK events, notified on the main side by {@link ObserverList}. */
 public abstract class SDKObserver {
 
   /** An event of the given type, with the arguments the SDK broadcast carried. */

@@ -115,10 +115,7 @@ public final class SdkManager {
     return context;
   }
 
-  /**
-   * The manifest's meta-data with the game's init config over it. On a key in both, the init
-   * config wins only while OVERRIDE_CONFIG is enabled.
-   */
+  /** The manifest's meta-data with the game's init config over it. */
   public Bundle getConfigBundle() {
     Bundle config = new Bundle();
     if (BroadcastActions.OVERRIDE_CONFIG.enabled) {
@@ -198,8 +195,8 @@ public final class SdkManager {
   }
 
   /**
-   * Activity results of the SDK screen named by the listener go to the listener; a higher
-   * priority is asked first. The listeners of a screen go with it.
+   * Activity results of the SDK screen named by the listener go to the listener; a higher priority
+   * is asked first.
    */
   public void registerActivityListener(ActivityListener listener, int priority) {
     if (listener != null && !activityListeners.contains(listener)) {
@@ -288,7 +285,7 @@ public final class SdkManager {
 
   /**
    * Posts form parameters to the game's server and returns its JSON answer, or code -1 when it
-   * cannot be reached. Blocks: call it off the main thread.
+   * cannot be reached.
    */
   public JSONObject post(String path, Map<String, String> params) {
     String server = getConfigBundle().getString("lilith_sdk_server_url");

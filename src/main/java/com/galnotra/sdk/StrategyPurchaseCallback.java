@@ -8,9 +8,8 @@ import com.galnotra.sdk.base.strategy.pay.google.GooglePayStrategy;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Hears the store's answer to a Google purchase. A paid purchase is kept pending (so recovery retries it), sent to
- * the game server and, once verified, consumed; an item already owned is looked up and verified the same way off
- * the main thread; anything else ends the payment with the store's code.
+ * The store's answer to a purchase: paid (or already owned) is kept pending, verified by the server
+ * and consumed; anything else ends the payment with the store's code.
  */
 public class StrategyPurchaseCallback implements PayService.PurchaseCallback, PayService.ConsumeCallback, Runnable {
   /** The pay result code when the purchase could not be verified; it stays pending. */

@@ -8,10 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-/**
- * A dialog of the given size with a title, a message and two buttons. A button click dismisses
- * the dialog and calls its listener with BUTTON_NEGATIVE or BUTTON_POSITIVE.
- */
+/** A dialog of the given size with a title, a message and two buttons. */
 public class TwoButtonDialog extends Dialog {
 
   private final TextView titleView;

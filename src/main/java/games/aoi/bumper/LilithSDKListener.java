@@ -1,9 +1,6 @@
 package games.aoi.bumper;
 
-/**
- * What the game (Unity) hears from LilithSDKProxy. Type strings are those of the proxy's
- * loginTypeEnum2Str / payTypeEnum2Str ("" when unknown); strings are never null.
- */
+/** What the game (Unity) hears from LilithSDKProxy. */
 public interface LilithSDKListener {
 
   void onLoginFinish(long uid, String token, String loginType);

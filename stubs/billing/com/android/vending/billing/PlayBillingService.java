@@ -95,8 +95,8 @@ public final class PlayBillingService {
   }
 
   /**
-   * What the store's purchase screen answers for a buy intent: the signed purchase if it was marked paid, else
-   * "user cancelled". The host delivers it as the activity result.
+   * What the store's purchase screen answers for a buy intent: the signed purchase if it was marked
+   * paid, else "user cancelled".
    */
   public static synchronized Instrumentation.ActivityResult answer(Intent buyIntent) {
     String sku = buyIntent.getStringExtra("sku");

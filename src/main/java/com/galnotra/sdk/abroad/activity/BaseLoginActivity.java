@@ -15,11 +15,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/**
- * A login screen with one button per login strategy. A click (unless onLoginButtonClick consumes
- * it) shows loadingDialog and starts the strategy; the server login ends in onLoginComplete or
- * onLoginError.
- */
+/** A login screen with one button per login strategy. */
 public abstract class BaseLoginActivity extends BaseActivity
     implements BaseLoginStrategy.LoginResultListener {
 

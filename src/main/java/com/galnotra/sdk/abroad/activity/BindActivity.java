@@ -74,10 +74,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
     onBindError(loginErr, false);
   }
 
-  /**
-   * tokenFound: the third-party credential was obtained and the server refused the bind. The
-   * error is shown and the bind ends as failed.
-   */
+  /** tokenFound: the third-party credential was obtained and the server refused the bind. */
   protected void onBindError(int loginErr, boolean tokenFound) {
     bindingDialog.dismiss();
     LoginHelper.showLoginError(this, loginErr);

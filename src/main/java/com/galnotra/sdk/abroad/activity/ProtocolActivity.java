@@ -9,11 +9,7 @@ import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 
-/**
- * The terms of service and the privacy policy. With "protocol_style" 1 the user must accept them
- * before the first registration: Accept answers RESULT_OK, Decline or close answers
- * RESULT_CANCELED. Any other style only shows the text.
- */
+/** The terms and privacy policy. */
 @NotifyLifeCycle
 public class ProtocolActivity extends BaseDialogActivity {
 

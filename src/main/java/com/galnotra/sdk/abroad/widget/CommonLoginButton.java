@@ -6,7 +6,7 @@ import android.widget.Button;
 
 /**
  * The login button of a strategy: its background is the provider's logo, its text the provider's
- * label. It dims while pressed.
+ * label.
  */
 public class CommonLoginButton extends Button {
 

@@ -10,10 +10,7 @@ import com.galnotra.sdk.LoginHelper;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.BaseActivity;
 
-/**
- * An SDK screen drawn as a dialog: a title, a close control and the content below them.
- * setContentView puts the layout into the content area.
- */
+/** An SDK screen drawn as a dialog: a title, a close control and the content below them. */
 public class BaseDialogActivity extends BaseActivity {
 
   private TextView titleView;

@@ -16,9 +16,8 @@ import com.galnotra.sdk.common.constant.LoginType;
 import java.util.Map;
 
 /**
- * A login without a login screen: on create it logs in with the saved account (auto login), else
- * it registers by quick login once canStartRegister() allows. The server results come to
- * onAutoLoginSuccess / onAutoLoginFailed with the login params ("type", "auth_type").
+ * Login without a screen: auto login with the saved account, else quick login once
+ * canStartRegister() allows; results come to onAutoLoginSuccess / onAutoLoginFailed.
  */
 public abstract class CommonAutoLoginActivity extends BaseActivity {
 

@@ -11,7 +11,7 @@ import com.galnotra.sdk.common.util.LogUtils;
 
 /**
  * Hosts the Facebook strategy's share-photo action (10) for the image file "share_file_path", so
- * the share dialog's activity result comes back to the strategy. Ends when the share does.
+ * the share dialog's activity result comes back to the strategy.
  */
 @NotifyLifeCycle
 public class FacebookShareActivity extends BaseActivity {

@@ -19,8 +19,8 @@ import java.util.Map;
 
 
 /**
- * Identity verification: the user's real name and ID number go to the game server with the
- * current account. When the server accepts them, broadcast type 16 tells the game (onIdentified).
+ * Identity verification: the user's real name and ID number go to the game server with the current
+ * account.
  */
 @NotifyLifeCycle
 public class IdCertificationActivity extends BaseDialogActivity {

@@ -20,8 +20,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The pay screen (SDK process, transparent): pays for one item with Google Play and tells the game the result
- * (broadcast type 5), then finishes. Started by startPay with the item id and the game's context.
+ * The pay screen (SDK process, transparent): pays for one item with Google Play and tells the game
+ * the result (broadcast type 5), then finishes.
  */
 @NotifyLifeCycle
 public class PayActivity extends BaseActivity implements BasePayStrategy.PayCallback, Runnable {
@@ -49,10 +49,7 @@ public class PayActivity extends BaseActivity implements BasePayStrategy.PayCall
     SdkManager.getInstance().getThreadManager().getBackgroundHandler().post(this);
   }
 
-  /**
-   * First on the background thread: an item the store sells as a subscription is bought as one. Then on the main
-   * thread: pay.
-   */
+  /** First on the background thread: an item the store sells as a subscription is bought as one. */
   @Override
   public void run() {
     if (Looper.myLooper() != Looper.getMainLooper()) {

@@ -6,7 +6,6 @@ import com.galnotra.sdk.common.constant.PayType;
 
 /**
  * Turns SDK events into typed callbacks: 3 login, 4 bind, 5 pay, 6 switch account, 16 identified.
- * A failed login or switch arrives as (false, type, code), a success as (uid, token, type).
  */
 public abstract class UILessSDKObserver extends SDKObserver {
 

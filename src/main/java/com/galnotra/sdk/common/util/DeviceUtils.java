@@ -36,10 +36,7 @@ public final class DeviceUtils {
     return Build.MODEL;
   }
 
-  /**
-   * The advertising id from Play services. The lookup may not run on the main thread, so it runs on
-   * a worker and is waited for a bounded time; the answer is kept.
-   */
+  /** The advertising id from Play services. */
   public static String getGoogleAdId(final Context context) {
     if (adId == null && context != null) {
       final Context app = context.getApplicationContext();

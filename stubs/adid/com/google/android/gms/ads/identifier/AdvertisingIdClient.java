@@ -8,7 +8,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for Google Play services' advertising-id service: the device's resettable advertising
- * id, kept in the stand-in's own storage. Like the service, it refuses the main thread.
+ * id, kept in the stand-in's own storage.
  */
 public final class AdvertisingIdClient {
 

@@ -15,12 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A login strategy gets the credentials of one login type (third-party sign-in, or the device for
- * quick login) and reports them to its listener on the main thread. After a successful
- * {@link #startLogin()} the account module logs in with them, after {@link #startBind()} it binds
- * them to the current account; their results go to the registered LoginCallbacks and
- * AutoLoginCallbacks. {@link #startActionReAuth} only re-authenticates and then calls
- * {@link #onActionResult}.
+ * Gets the credentials of one login type and reports them to its listener (main thread); after
+ * startLogin the account module logs in with them, after startBind it binds them.
  */
 public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.LoginListener, LoginType> {
   public static final int MODE_LOGIN = 0;
@@ -123,8 +119,8 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.L
   }
 
   /**
-   * Reports the third-party step to the listener on the main thread, then hands a successful
-   * login or bind to the account module. The params get the "type" and "auth_type" keys.
+   * Reports the third-party step to the listener on the main thread, then hands a successful login
+   * or bind to the account module.
    */
   public void notifyResult(final boolean success, final int errCode, Map<String, String> result) {
     final Map<String, String> params = result == null ? new HashMap<String, String>()
