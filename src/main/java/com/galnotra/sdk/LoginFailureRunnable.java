@@ -1,7 +1,6 @@
 package com.galnotra.sdk;
 
 import android.app.Activity;
-import android.widget.Toast;
 
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 
@@ -21,14 +20,6 @@ public class LoginFailureRunnable implements Runnable {
     if (activity == null) {
       return;
     }
-    String message;
-    if (code == -20) {
-      message = activity.getString(R.string.lilith_sdk_login_cancelled);
-    } else if (code == -22) {
-      message = activity.getString(R.string.lilith_sdk_login_google_unavailable);
-    } else {
-      message = activity.getString(R.string.lilith_sdk_login_failed, code);
-    }
-    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+    LoginHelper.showLoginError(activity, code);
   }
 }
