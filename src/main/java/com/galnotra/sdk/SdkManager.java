@@ -265,9 +265,10 @@ public final class SdkManager {
   }
 
   public void appendCommonParams(Map<String, String> params) {
-    params.put("app_id", AppUtils.getConfigValue(context, "lilith_sdk_app_id", ""));
-    params.put("game_id", String.valueOf(AppUtils.getGameID(context)));
-    params.put("channel_id", String.valueOf(AppUtils.getChannelID(context)));
+    Object appId = metaConfig.get("lilith_sdk_app_id");
+    params.put("app_id", appId != null ? String.valueOf(appId) : "");
+    params.put("game_id", String.valueOf(metaConfig.get("lilith_sdk_game_id")));
+    params.put("channel_id", String.valueOf(metaConfig.get("lilith_sdk_channel_id")));
     params.put("device_id", String.valueOf(DeviceUtils.getDeviceId(context)));
     params.put("os_version", String.valueOf(DeviceUtils.getOSVersion()));
     params.put("model", String.valueOf(DeviceUtils.getDeviceModel()));
