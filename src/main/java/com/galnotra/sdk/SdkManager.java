@@ -196,12 +196,12 @@ public final class SdkManager {
 
   /**
    * Activity results of the SDK screen named by the listener go to the listener; a higher priority
-   * is asked first.
+   * is asked first, then the newest.
    */
   public void registerActivityListener(ActivityListener listener, int priority) {
     if (listener != null && !activityListeners.contains(listener)) {
       int at = 0;
-      while (at < activityListeners.size() && priorities.get(activityListeners.get(at)) >= priority) {
+      while (at < activityListeners.size() && priorities.get(activityListeners.get(at)) > priority) {
         at++;
       }
       priorities.put(listener, priority);
@@ -216,15 +216,14 @@ public final class SdkManager {
 
   /** @return true when a listener took the result */
   public boolean dispatchActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-    boolean handled = false;
     String name = activity.getClass().getName();
     for (ActivityListener listener : activityListeners) {
       if (name.equals(listener.getActivityClassName())
           && listener.onActivityResult(activity, requestCode, resultCode, data)) {
-        handled = true;
+        return true;
       }
     }
-    return handled;
+    return false;
   }
 
   /** Keeps a callback of the game's process under a key that can travel in a Bundle. */

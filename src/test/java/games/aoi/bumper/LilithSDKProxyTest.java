@@ -252,6 +252,9 @@ public class LilithSDKProxyTest {
     click(action, R.id.btn_link);
     UILessSwitchOrLinkActivity link = open(UILessSwitchOrLinkActivity.class);
     click(link, R.id.google_btn);
+    reply(link, Activity.RESULT_CANCELED, null);
+    assertEquals("bind false 0 ", next());
+    click(link, R.id.google_btn);
     reply(link, Activity.RESULT_OK, google);
     assertEquals("bind true " + a + " quick", next());
 
