@@ -19,6 +19,7 @@ import com.galnotra.sdk.base.activity.SDKBrowserActivity;
 import com.galnotra.sdk.base.observer.UILessSDKObserver;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
+import com.galnotra.sdk.special.uiless.UILessAccoutActionActivity;
 
 import attribution.AttributionClient;
 import attribution.AttributionEvent;
@@ -246,8 +247,9 @@ public class LilithSDKTest {
 
     SDKBrowserActivity screen = Robolectric.buildActivity(SDKBrowserActivity.class,
         new Intent().putExtra("extra_url", "https://example.org/help")).setup().get();
+    Activity action = Robolectric.buildActivity(UILessAccoutActionActivity.class).setup().get();
     host.sdk.closeSDKUI();
-    host.await(screen::isFinishing);
+    host.await(() -> screen.isFinishing() && action.isFinishing());
 
     host.sdk.killSDKProcess(0);
     host.await(() -> ShadowProcess.wasKilled(Process.myPid()));

@@ -7,11 +7,13 @@ import android.widget.Button;
 
 import com.galnotra.sdk.ActivityClickListener;
 import com.galnotra.sdk.R;
+import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 
 /**
  * <p>@description 切换或绑定账户入口页面</p>
  */
+@NotifyLifeCycle
 public class UILessAccoutActionActivity extends BaseDialogActivity
         implements View.OnClickListener {
 
