@@ -38,12 +38,12 @@ public class ObserverList<T extends SDKObserver> {
     }
   }
 
-  /** A lone Integer is an event type without arguments (notifyObservers(type) binds here). */
+  /** An event type without arguments (Java picks this for an int before boxing it to Object). */
+  public void notifyObservers(int type) {
+    notifyObservers(type, new Object[0]);
+  }
+
   public void notifyObservers(final Object data) {
-    if (data instanceof Integer) {
-      notifyObservers(((Integer) data).intValue(), new Object[0]);
-      return;
-    }
     for (Map.Entry<T, Handler> entry : observers.entrySet()) {
       final T observer = entry.getKey();
       entry.getValue().post(new Runnable() {

@@ -170,10 +170,10 @@ public class LilithSDKTest {
     send(6, "success", false, "login_type", LoginType.TYPE_GOOGLE_LOGIN, "", 114);
     send(16);
     send(7, "region", "eu");
-    // delivered directly, while the broadcasts wait for the receiver
-    host.sdk.notifySDKObservers("hello");
+    // delivered directly, while the broadcasts wait for the receiver; an Integer is data, not a type
+    host.sdk.notifySDKObservers(16);
     host.await(() -> seen.size() == 8);
-    assertEquals(java.util.Arrays.asList("data hello", "login 7 t7 TYPE_QUICK_LOGIN", "login failed TYPE_FACEBOOK_LOGIN -20",
+    assertEquals(java.util.Arrays.asList("data 16", "login 7 t7 TYPE_QUICK_LOGIN", "login failed TYPE_FACEBOOK_LOGIN -20",
         "bind true 7 t8 TYPE_GOOGLE_LOGIN", "pay true 99 gem_pack TYPE_GOOGLE", "switch 9 t9 TYPE_FACEBOOK_LOGIN",
         "switch failed TYPE_GOOGLE_LOGIN 114", "identified"), seen);
     host.sdk.removeSDKObserver(observer);
