@@ -4,24 +4,13 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 /** 上报pause: a call made before the service connected, run by flushPendingCalls. */
-final class PauseTask implements Runnable {
-  private final LilithSDK lilith;
-  private final Bundle extras;
-
+final class PauseTask extends RemoteCallTask {
   PauseTask(LilithSDK lilith, Bundle extras) {
-    this.lilith = lilith;
-    this.extras = extras;
+    super(lilith, extras);
   }
 
   @Override
-  public void run() {
-    RemoteService s = lilith.getRemoteService();
-    if (s != null) {
-      try {
-        s.reportPause(extras);
-      } catch (RemoteException e) {
-        e.printStackTrace();
-      }
-    }
+  void call(RemoteService s, Bundle extras) throws RemoteException {
+    s.reportPause(extras);
   }
 }

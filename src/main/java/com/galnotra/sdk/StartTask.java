@@ -4,24 +4,13 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 /** 上报start: a call made before the service connected, run by flushPendingCalls. */
-final class StartTask implements Runnable {
-  private final LilithSDK lilith;
-  private final Bundle extras;
-
+final class StartTask extends RemoteCallTask {
   StartTask(LilithSDK lilith, Bundle extras) {
-    this.lilith = lilith;
-    this.extras = extras;
+    super(lilith, extras);
   }
 
   @Override
-  public void run() {
-    RemoteService s = lilith.getRemoteService();
-    if (s != null) {
-      try {
-        s.reportStart(extras);
-      } catch (RemoteException e) {
-        e.printStackTrace();
-      }
-    }
+  void call(RemoteService s, Bundle extras) throws RemoteException {
+    s.reportStart(extras);
   }
 }
