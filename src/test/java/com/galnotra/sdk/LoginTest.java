@@ -275,6 +275,7 @@ public class LoginTest {
     try (FileOutputStream out = new FileOutputStream(photo)) {
       Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
+    assertEquals("action:-1", act(fb, 10, null, 0, null));
     Bundle share = new Bundle();
     share.putString("share_file_path", photo.getPath() + ".missing");
     assertEquals("action:-1", act(fb, 10, share, 0, null));

@@ -83,9 +83,8 @@ public class LilithUILess extends LilithSDK implements LoginUiProvider {
     }
 
     /**
-     * With no remote service, the callback still gets onResult(false, -1) with an errMsg. A
-     * RemoteException from the service call is only printed, and this method does not invoke the
-     * callback itself.
+     * With no remote service, the callback still gets onResult(false, -1) with an errMsg; a
+     * RemoteException from the service call gives it a failure with -1.
      */
     @Override
     public void releaseQuickLoginAccount(SDKRemoteCallback callback) {
@@ -95,6 +94,9 @@ public class LilithUILess extends LilithSDK implements LoginUiProvider {
                 service.releaseQuickLoginAccount(callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onCallback(false, -1, null);
+                }
             }
         } else {
             if (callback != null) {
@@ -139,6 +141,9 @@ public class LilithUILess extends LilithSDK implements LoginUiProvider {
                 service.signOutGoogleGames(callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onCallback(false, -1, null);
+                }
             }
         } else {
             if (callback != null) {

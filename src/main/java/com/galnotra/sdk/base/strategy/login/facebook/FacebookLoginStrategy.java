@@ -254,7 +254,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
 
     private void sharePhoto(Bundle extras) {
         Activity activity = getActivity();
-        if (null == activity) {
+        if (null == activity || null == extras) {
             if (callback != null) {
                 callback.onResult(false, -1, null);
             }
@@ -268,7 +268,6 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             }
             return;
         }
-        // extras is read without a null check here.
         String path = extras.getString("share_file_path");
         // An explicit path must name an existing regular file. The file is read on the executor,
         // off the calling thread.
@@ -339,7 +338,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             return;
         }
 
-        if (!ShareDialog.canShow(SharePhotoContent.class)) {
+        if (!ShareDialog.canShow(ShareLinkContent.class)) {
             Toaster.makeText(activity, R.string.lilith_sdk_facebook_login_require_update, Toast.LENGTH_SHORT).show();
             if (callback != null) {
                 callback.onResult(false, -1, null);

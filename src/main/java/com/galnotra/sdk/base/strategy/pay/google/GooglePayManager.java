@@ -131,9 +131,12 @@ public class GooglePayManager extends BaseModule
                     pendingLock.lock();
                     try
                     {
-                        // Returns on wakeWaiters, on interrupt, or spuriously. The emptiness check
-                        // further down decides what happens next.
-                        pendingEmpty.await();
+                        // Checked again under the lock, so a record woken since the check above is
+                        // not missed. Returns on wakeWaiters, on interrupt, or spuriously.
+                        if (pendingPurchases.isEmpty())
+                        {
+                            pendingEmpty.await();
+                        }
                     } catch (InterruptedException e)
                     {
                         e.printStackTrace();
@@ -580,7 +583,7 @@ public class GooglePayManager extends BaseModule
         {
             try
             {
-                inventory = payService.queryInventory(true, Arrays.asList(itemIds));
+                inventory = queryInventory(true, Arrays.asList(itemIds));
             } catch (Exception e)
             {
                 e.printStackTrace();
