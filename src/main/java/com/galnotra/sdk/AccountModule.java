@@ -102,7 +102,7 @@ public class AccountModule extends BaseModule implements AccountProvider {
         if (code == 0) {
           setCurrentUser(userFrom(json, savedType));
         }
-        notifyLogin(new LoginResult2(code == 0, code, LoginType.TYPE_AUTO_LOGIN, params, json, false));
+        notifyLogin(new LoginResult(code == 0, code, LoginType.TYPE_AUTO_LOGIN, params, json, false));
       }
     });
     return true;
@@ -125,7 +125,7 @@ public class AccountModule extends BaseModule implements AccountProvider {
             SdkManager.getInstance().getModule(4).invoke("doAfterLogin");
           }
         }
-        notifyLogin(new LoginResult2(code == 0, code, type, params, json, hasToken(params)));
+        notifyLogin(new LoginResult(code == 0, code, type, params, json, hasToken(params)));
       }
     });
   }
@@ -144,7 +144,7 @@ public class AccountModule extends BaseModule implements AccountProvider {
           setCurrentUser(userFrom(json, user.getLoginType()));
           saveCredential(user.getAppUid(), type, params);
         }
-        LoginResult2 result = new LoginResult2(code == 0, code, type, params, json, hasToken(params));
+        LoginResult result = new LoginResult(code == 0, code, type, params, json, hasToken(params));
         for (AutoLoginCallback observer : observers) {
           if (code == 0) {
             observer.onAuthSuccess(result);
@@ -204,7 +204,7 @@ public class AccountModule extends BaseModule implements AccountProvider {
     store().saveAutoLogin(user);
   }
 
-  private void notifyLogin(LoginResult2 result) {
+  private void notifyLogin(LoginResult result) {
     for (LoginCallback callback : loginCallbacks) {
       if (result.isSuccess()) {
         callback.onLoginSuccess(result);

@@ -11,12 +11,12 @@ public class ActivityLoginCallback implements LoginCallback {
   }
 
   @Override
-  public void onLoginSuccess(LoginResult2 result) {
+  public void onLoginSuccess(LoginResult result) {
     UILessSwitchOrLinkActivity.sendSwitchSuccessFor(activity);
   }
 
   @Override
-  public void onLoginFailed(LoginResult2 result) {
+  public void onLoginFailed(LoginResult result) {
     UILessSwitchOrLinkActivity.sendSwitchFailureFor(activity, result.getLoginType(),
         result.getCode(), true);
   }

@@ -16,12 +16,12 @@ public class ActivityReAuthCallback implements AutoLoginCallback {
   }
 
   @Override
-  public void onAuthSuccess(LoginResult2 result) {
+  public void onAuthSuccess(LoginResult result) {
     UILessSwitchOrLinkActivity.sendLinkSuccessFor(activity);
   }
 
   @Override
-  public void onAuthFailed(LoginResult2 result) {
+  public void onAuthFailed(LoginResult result) {
     activity.hideLoading();
     if (result.getCode() == 114 && result.isTokenFound()) {
       Pair<BaseLoginStrategy, Map<String, String>> pending =

@@ -5,8 +5,8 @@ package com.galnotra.sdk;
  * with SdkManager.addObserver.
  */
 public interface AutoLoginCallback {
-  void onAuthSuccess(LoginResult2 result);
+  void onAuthSuccess(LoginResult result);
 
   /** A credential that belongs to another account fails with 114 and isTokenFound() true. */
-  void onAuthFailed(LoginResult2 result);
+  void onAuthFailed(LoginResult result);
 }

@@ -11,13 +11,13 @@ public class AutoLoginListener implements AutoLoginCallback {
   }
 
   @Override
-  public void onAuthSuccess(LoginResult2 result) {
+  public void onAuthSuccess(LoginResult result) {
     UILessAutoLoginActivity.sendAuthSuccessFor(activity);
   }
 
   /** A cancelled sign-in (-20) is reported as a cancel, any other code as a failure. */
   @Override
-  public void onAuthFailed(LoginResult2 result) {
+  public void onAuthFailed(LoginResult result) {
     if (result.getCode() == -20) {
       UILessAutoLoginActivity.sendAuthCancelFor(activity);
     } else {

@@ -11,12 +11,12 @@ public class BindListener implements LoginCallback {
   }
 
   @Override
-  public void onLoginSuccess(LoginResult2 result) {
+  public void onLoginSuccess(LoginResult result) {
     UILessBindActivity.sendBindResultFor(activity);
   }
 
   @Override
-  public void onLoginFailed(LoginResult2 result) {
+  public void onLoginFailed(LoginResult result) {
     UILessBindActivity.sendBindFailureFor(activity, UILessBindActivity.getBindType(activity),
         result.getCode());
   }

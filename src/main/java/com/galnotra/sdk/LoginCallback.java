@@ -5,7 +5,7 @@ package com.galnotra.sdk;
  * is registered with AccountModule.registerLoginCallback.
  */
 public interface LoginCallback {
-  void onLoginSuccess(LoginResult2 result);
+  void onLoginSuccess(LoginResult result);
 
-  void onLoginFailed(LoginResult2 result);
+  void onLoginFailed(LoginResult result);
 }

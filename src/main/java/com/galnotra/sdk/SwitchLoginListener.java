@@ -11,12 +11,12 @@ public class SwitchLoginListener implements LoginCallback {
   }
 
   @Override
-  public void onLoginSuccess(LoginResult2 result) {
+  public void onLoginSuccess(LoginResult result) {
     UILessSwitchLoginActivity.notifyLoginStatus(activity, result);
   }
 
   @Override
-  public void onLoginFailed(LoginResult2 result) {
+  public void onLoginFailed(LoginResult result) {
     UILessSwitchLoginActivity.notifyLoginError(activity, result);
   }
 }

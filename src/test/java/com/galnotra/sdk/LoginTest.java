@@ -53,10 +53,10 @@ public class LoginTest {
       BaseLoginStrategy.ActionCallback {
     public void onLoginSuccess(int t, Map<String, String> p, BaseLoginStrategy s) { events.add("third:0"); }
     public void onLoginFailed(int e, Map<String, String> p, BaseLoginStrategy s) { events.add("third:" + e); }
-    public void onLoginSuccess(LoginResult2 r) { events.add("login:0"); }
-    public void onLoginFailed(LoginResult2 r) { events.add("login:" + r.getCode()); }
-    public void onAuthSuccess(LoginResult2 r) { events.add("bind:0:" + r.isTokenFound()); }
-    public void onAuthFailed(LoginResult2 r) { events.add("bind:" + r.getCode() + ":" + r.isTokenFound()); }
+    public void onLoginSuccess(LoginResult r) { events.add("login:0"); }
+    public void onLoginFailed(LoginResult r) { events.add("login:" + r.getCode()); }
+    public void onAuthSuccess(LoginResult r) { events.add("bind:0:" + r.isTokenFound()); }
+    public void onAuthFailed(LoginResult r) { events.add("bind:" + r.getCode() + ":" + r.isTokenFound()); }
     public void onResult(boolean ok, int code, Bundle d) { data.add(d == null ? new Bundle() : d); events.add("action:" + code); }
   }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.LoginHelper;
-import com.galnotra.sdk.LoginResult2;
+import com.galnotra.sdk.LoginResult;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 
@@ -25,12 +25,12 @@ public abstract class BaseLoginActivity extends BaseActivity
 
   private final LoginCallback loginCallback = new LoginCallback() {
     @Override
-    public void onLoginSuccess(LoginResult2 result) {
+    public void onLoginSuccess(LoginResult result) {
       onLoginComplete(result.getCode(), result.getParams(), result.getResponse());
     }
 
     @Override
-    public void onLoginFailed(LoginResult2 result) {
+    public void onLoginFailed(LoginResult result) {
       onLoginError(result.getCode(), result.getParams(), result.getResponse());
     }
   };

@@ -8,7 +8,7 @@ import com.galnotra.sdk.AccountProvider;
 import com.galnotra.sdk.AutoLoginCallback;
 import com.galnotra.sdk.BroadcastActions;
 import com.galnotra.sdk.LoginHelper;
-import com.galnotra.sdk.LoginResult2;
+import com.galnotra.sdk.LoginResult;
 import com.galnotra.sdk.LoginStrategies;
 import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.base.BaseActivity;
@@ -31,12 +31,12 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
 
   private final AutoLoginCallback bindCallback = new AutoLoginCallback() {
     @Override
-    public void onAuthSuccess(LoginResult2 result) {
+    public void onAuthSuccess(LoginResult result) {
       broadcastBindSuccess();
     }
 
     @Override
-    public void onAuthFailed(LoginResult2 result) {
+    public void onAuthFailed(LoginResult result) {
       onBindError(result.getCode(), result.isTokenFound());
     }
   };

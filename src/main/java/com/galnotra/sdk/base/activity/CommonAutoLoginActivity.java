@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.galnotra.sdk.AccountModule;
 import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.LoginHelper;
-import com.galnotra.sdk.LoginResult2;
+import com.galnotra.sdk.LoginResult;
 import com.galnotra.sdk.LoginStrategies;
 import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.base.BaseActivity;
@@ -25,12 +25,12 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
 
   protected final LoginCallback loginCallback = new LoginCallback() {
     @Override
-    public void onLoginSuccess(LoginResult2 result) {
+    public void onLoginSuccess(LoginResult result) {
       onAutoLoginSuccess(result.getParams());
     }
 
     @Override
-    public void onLoginFailed(LoginResult2 result) {
+    public void onLoginFailed(LoginResult result) {
       onAutoLoginFailed(result.getCode(), result.getParams());
     }
   };

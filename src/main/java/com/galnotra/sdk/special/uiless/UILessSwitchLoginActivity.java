@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.galnotra.sdk.AccountProvider;
 import com.galnotra.sdk.BroadcastActions;
 import com.galnotra.sdk.LoginCallback;
-import com.galnotra.sdk.LoginResult2;
+import com.galnotra.sdk.LoginResult;
 import com.galnotra.sdk.LoginStrategies;
 import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.SwitchLoginListener;
@@ -107,7 +107,7 @@ public class UILessSwitchLoginActivity extends BaseActivity
         activity.sendLoginResult();
     }
 
-    public static void notifyLoginStatus(UILessSwitchLoginActivity activity, LoginResult2 result) {
+    public static void notifyLoginStatus(UILessSwitchLoginActivity activity, LoginResult result) {
         activity.handleLoginResult(result);
     }
 
@@ -119,11 +119,11 @@ public class UILessSwitchLoginActivity extends BaseActivity
         activity.sendLoginFailure(code);
     }
 
-    public static void notifyLoginError(UILessSwitchLoginActivity activity, LoginResult2 result) {
+    public static void notifyLoginError(UILessSwitchLoginActivity activity, LoginResult result) {
         activity.handleLoginResult(result);
     }
 
-    private void handleLoginResult(LoginResult2 result) {
+    private void handleLoginResult(LoginResult result) {
         if (result.isSuccess()) {
             sendLoginResult();
         } else {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /** The outcome of one server login or bind, as the account module reports it. */
-public class LoginResult2 {
+public class LoginResult {
   private final boolean success;
   private final int code;
   private final LoginType loginType;
@@ -15,7 +15,7 @@ public class LoginResult2 {
   private final JSONObject response;
   private final boolean tokenFound;
 
-  public LoginResult2(boolean success, int code, LoginType loginType, Map<String, String> params,
+  public LoginResult(boolean success, int code, LoginType loginType, Map<String, String> params,
       JSONObject response, boolean tokenFound) {
     this.success = success;
     this.code = code;
