@@ -26,11 +26,11 @@ public class ReAuthListener implements BaseLoginStrategy.AuthListener {
   }
 
   @Override
-  public void onAuthFailed(int loginMode, Map<String, String> bundle, BaseLoginStrategy strategy) {
+  public void onAuthFailed(int loginErr, Map<String, String> bundle, BaseLoginStrategy strategy) {
     if (strategy == null) {
       UILessSwitchOrLinkActivity.sendSwitchFailureFor(activity, loginType, -1, true);
     } else {
-      activity.onAuthFailed(loginMode, bundle, strategy);
+      activity.onAuthFailed(loginErr, bundle, strategy);
     }
   }
 }

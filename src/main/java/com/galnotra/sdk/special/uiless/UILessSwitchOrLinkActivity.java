@@ -270,7 +270,7 @@ public class UILessSwitchOrLinkActivity extends BaseDialogActivity
           sendLinkFailedBroadcast(true);
           break;
         case ACTION_SWITCH:
-          sendSwitchFailedBroadcastAlt(loginType, -1, true);
+          sendSwitchFailedBroadcast(loginType, -1, true);
           break;
         default:
           break;
@@ -306,14 +306,14 @@ public class UILessSwitchOrLinkActivity extends BaseDialogActivity
    * another attempt.
    */
   @Override
-  public void onAuthFailed(int loginMode, Map<String, String> bundle, BaseLoginStrategy strategy) {
+  public void onAuthFailed(int loginErr, Map<String, String> bundle, BaseLoginStrategy strategy) {
     if (strategy != null) {
       switch (actionType) {
         case ACTION_LINK:
           sendLinkFailedBroadcast(false);
           break;
         case ACTION_SWITCH:
-          sendSwitchFailedBroadcastAlt(strategy.getType(), loginMode, false);
+          sendSwitchFailedBroadcast(strategy.getType(), loginErr, false);
           break;
         default:
           break;
@@ -326,7 +326,7 @@ public class UILessSwitchOrLinkActivity extends BaseDialogActivity
    * ReAuthListener).
    */
   public static void sendLinkSuccessFor(UILessSwitchOrLinkActivity activity) {
-    activity.sendLinkSuccessBroadcastAlt();
+    activity.sendLinkSuccessBroadcast();
   }
 
   public static void sendLinkFailureFor(UILessSwitchOrLinkActivity activity, boolean canceled) {
@@ -334,12 +334,12 @@ public class UILessSwitchOrLinkActivity extends BaseDialogActivity
   }
 
   public static void sendSwitchSuccessFor(UILessSwitchOrLinkActivity activity) {
-    activity.sendSwitchSuccessBroadcastAlt();
+    activity.sendSwitchSuccessBroadcast();
   }
 
   public static void sendSwitchFailureFor(UILessSwitchOrLinkActivity activity, LoginType type,
       int reason, boolean canceled) {
-    activity.sendSwitchFailedBroadcastAlt(type, reason, canceled);
+    activity.sendSwitchFailedBroadcast(type, reason, canceled);
   }
 
   public static void showSwitchConfirmFor(UILessSwitchOrLinkActivity activity,
@@ -359,7 +359,7 @@ public class UILessSwitchOrLinkActivity extends BaseDialogActivity
    * Link success is reported as type 4 with uid, token and login type. With no current user it is
    * reported as a canceled link failure.
    */
-  private void sendLinkSuccessBroadcastAlt() {
+  private void sendLinkSuccessBroadcast() {
     AccountProvider accountProvider =
         (AccountProvider) SdkManager.getInstance().getModule(0);
     User user = accountProvider.getCurrentUser();
@@ -397,7 +397,7 @@ public class UILessSwitchOrLinkActivity extends BaseDialogActivity
    * Switch success is reported as type 6. With no current user it becomes a canceled failure with
    * TYPE_NONE and reason -1.
    */
-  private void sendSwitchSuccessBroadcastAlt() {
+  private void sendSwitchSuccessBroadcast() {
     AccountProvider accountProvider =
         (AccountProvider) SdkManager.getInstance().getModule(0);
     User user = accountProvider.getCurrentUser();
@@ -411,15 +411,15 @@ public class UILessSwitchOrLinkActivity extends BaseDialogActivity
       sendBroadcast(intent);
       closeActivity();
     } else {
-      sendSwitchFailedBroadcastAlt(LoginType.TYPE_NONE, -1, true);
+      sendSwitchFailedBroadcast(LoginType.TYPE_NONE, -1, true);
     }
   }
 
   /**
-   * reason is -1 when no auth attempt produced a mode. Otherwise it is the loginMode from
+   * reason is -1 when no auth attempt produced an error code. Otherwise it is the loginErr from
    * onAuthFailed.
    */
-  private void sendSwitchFailedBroadcastAlt(LoginType type, int reason, boolean canceled) {
+  private void sendSwitchFailedBroadcast(LoginType type, int reason, boolean canceled) {
     Intent intent = new Intent(BroadcastActions.UILESS_RESULT.getAction(this));
     intent.setPackage(getPackageName());
     intent.putExtra("type", 6);

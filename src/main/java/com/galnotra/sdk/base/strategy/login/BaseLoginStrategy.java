@@ -37,7 +37,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.L
   public interface AuthListener extends LoginListener {
     void onAuthSuccess(int loginMode, Map<String, String> bundle, BaseLoginStrategy strategy);
 
-    void onAuthFailed(int loginMode, Map<String, String> bundle, BaseLoginStrategy strategy);
+    void onAuthFailed(int loginErr, Map<String, String> bundle, BaseLoginStrategy strategy);
   }
 
   /** Outcome of one doAction: 0 success, -1 error or unavailable, -20 cancelled. */
