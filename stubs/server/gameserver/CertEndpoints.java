@@ -38,7 +38,7 @@ public final class CertEndpoints {
       if (!isValidId(number.toUpperCase())) {
         return new JSONObject().put("code", ERR_INVALID_ID);
       }
-      verified.put(String.valueOf(params.get("app_uid")), number.toUpperCase());
+      verified.put(params.get("app_uid"), number.toUpperCase());
       return new JSONObject().put("code", 0);
     });
   }

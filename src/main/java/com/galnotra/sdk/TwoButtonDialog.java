@@ -20,10 +20,10 @@ public class TwoButtonDialog extends Dialog {
     super(context);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.lilith_sdk_two_button_dialog);
-    titleView = (TextView) findViewById(R.id.lilith_sdk_two_button_title);
-    messageView = (TextView) findViewById(R.id.lilith_sdk_two_button_message);
-    negativeButton = (Button) findViewById(R.id.lilith_sdk_two_button_negative);
-    positiveButton = (Button) findViewById(R.id.lilith_sdk_two_button_positive);
+    titleView = findViewById(R.id.lilith_sdk_two_button_title);
+    messageView = findViewById(R.id.lilith_sdk_two_button_message);
+    negativeButton = findViewById(R.id.lilith_sdk_two_button_negative);
+    positiveButton = findViewById(R.id.lilith_sdk_two_button_positive);
     Window window = getWindow();
     if (window != null) {
       window.setLayout(context.getResources().getDimensionPixelSize(widthDimenRes),

@@ -121,7 +121,7 @@ public class PayTest {
     login(false);
     PayActivity screen = startPay("A", "C-1");
     host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-    AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(screen.getString(R.string.lilith_sdk_err_google_payment_not_safe),
         shadowOf(prompt).getMessage().toString());
     prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

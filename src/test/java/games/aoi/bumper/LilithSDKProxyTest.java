@@ -201,7 +201,7 @@ public class LilithSDKProxyTest {
     host.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
         && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
         && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-    ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
   }
 
   @Test

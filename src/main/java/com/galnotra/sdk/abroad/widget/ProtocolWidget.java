@@ -20,7 +20,7 @@ public class ProtocolWidget extends LinearLayout {
     super(context, attrs);
     setOrientation(HORIZONTAL);
     LayoutInflater.from(context).inflate(R.layout.lilith_sdk_widget_protocol, this, true);
-    checkBox = (CheckBox) findViewById(R.id.lilith_sdk_protocol_check);
+    checkBox = findViewById(R.id.lilith_sdk_protocol_check);
     findViewById(R.id.lilith_sdk_protocol_link).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {

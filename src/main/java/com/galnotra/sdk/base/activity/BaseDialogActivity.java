@@ -21,8 +21,8 @@ public class BaseDialogActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     super.setContentView(R.layout.lilith_sdk_dialog_activity);
-    titleView = (TextView) findViewById(R.id.lilith_sdk_dialog_title);
-    contentView = (ViewGroup) findViewById(R.id.lilith_sdk_dialog_content);
+    titleView = findViewById(R.id.lilith_sdk_dialog_title);
+    contentView = findViewById(R.id.lilith_sdk_dialog_content);
     findViewById(R.id.lilith_sdk_dialog_close).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -33,8 +33,8 @@ public class IdCertificationActivity extends BaseDialogActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.lilith_sdk_id_certification);
     setDialogTitle(R.string.lilith_sdk_id_cert_title);
-    nameInput = (EditText) findViewById(R.id.lilith_sdk_id_cert_name);
-    numberInput = (EditText) findViewById(R.id.lilith_sdk_id_cert_number);
+    nameInput = findViewById(R.id.lilith_sdk_id_cert_name);
+    numberInput = findViewById(R.id.lilith_sdk_id_cert_number);
     findViewById(R.id.lilith_sdk_id_cert_submit).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

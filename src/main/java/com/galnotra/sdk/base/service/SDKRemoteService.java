@@ -177,7 +177,7 @@ public class SDKRemoteService extends Service {
     private void reportLifecycle(String event, Bundle extras) {
       Map<String, String> params = new HashMap<>();
       params.put("event", event);
-      Intent intent = extras != null ? (Intent) extras.getParcelable("intent") : null;
+      Intent intent = extras != null ? extras.getParcelable("intent") : null;
       if (intent != null && intent.getComponent() != null) {
         params.put("activity", intent.getComponent().getClassName());
       }

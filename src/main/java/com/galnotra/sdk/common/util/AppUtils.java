@@ -57,11 +57,11 @@ public final class AppUtils {
   }
 
   public static String getChannelID(Context context) {
-    return getConfigValue(context, "lilith_sdk_channel_id", (String) null);
+    return getConfigValue(context, "lilith_sdk_channel_id", null);
   }
 
   public static String getGameID(Context context) {
-    return getConfigValue(context, "lilith_sdk_game_id", (String) null);
+    return getConfigValue(context, "lilith_sdk_game_id", null);
   }
 
   public static String getAppName(Context context) {

@@ -40,8 +40,8 @@ public class SwitchLoginActivity extends BaseLoginActivity {
 
         setContentView(R.layout.lilith_sdk_abroad_activity_login);
 
-        loginBtnGroup = (ViewGroup) findViewById(R.id.login_btn_group);
-        protocolWidget = (ProtocolWidget) findViewById(R.id.widget_protocol);
+        loginBtnGroup = findViewById(R.id.login_btn_group);
+        protocolWidget = findViewById(R.id.widget_protocol);
 
         // The protocol widget is hidden, so the acceptance check in onLoginButtonClick is skipped
         // while it stays GONE.

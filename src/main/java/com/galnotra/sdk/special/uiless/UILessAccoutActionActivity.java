@@ -30,8 +30,8 @@ public class UILessAccoutActionActivity extends BaseDialogActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lilith_sdk_sp_uiless_account_action);
         setDialogTitle(R.string.lilith_sdk_sp_uiless_acount_action_title);
-        linkButton = (Button) findViewById(R.id.btn_link);
-        switchButton = (Button) findViewById(R.id.btn_switch);
+        linkButton = findViewById(R.id.btn_link);
+        switchButton = findViewById(R.id.btn_switch);
 
         linkButton.setOnClickListener(clickListener);
         switchButton.setOnClickListener(clickListener);

@@ -170,7 +170,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         // show protocol dialog before register
         boolean result = true;
         if (SdkManager.getInstance().isFirstLogin()) {
-            boolean checkProtocol = (boolean) AppUtils.getConfigValue(this,
+            boolean checkProtocol = AppUtils.getConfigValue(this,
                     "lilith_sdk_abroad_show_protocol_before_register",
                     Boolean.class, true);
             if (checkProtocol) {

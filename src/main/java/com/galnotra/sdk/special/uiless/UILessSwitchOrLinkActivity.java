@@ -73,10 +73,10 @@ public class UILessSwitchOrLinkActivity extends BaseDialogActivity
     setContentView(R.layout.lilith_sdk_sp_uiless_switch_or_link);
     fbLayout = findViewById(R.id.fb_layout);
     googleLayout = findViewById(R.id.google_layout);
-    fbButton = (Button) findViewById(R.id.fb_btn);
-    googleButton = (Button) findViewById(R.id.google_btn);
-    fbLabel = (TextView) findViewById(R.id.fb_label);
-    googleLabel = (TextView) findViewById(R.id.google_label);
+    fbButton = findViewById(R.id.fb_btn);
+    googleButton = findViewById(R.id.google_btn);
+    fbLabel = findViewById(R.id.fb_label);
+    googleLabel = findViewById(R.id.google_label);
 
     Intent intent = getIntent();
     if (intent != null && intent.hasExtra(PARAM_ACTION_TYPE)) {

@@ -42,8 +42,8 @@ public class HelpShiftCustomerService extends CustomerServiceProxy {
   @Override
   public void init(Context context) {
     try {
-      Helpshift.install(context, AppUtils.getConfigValue(context, "lilith_sdk_helpshift_platform_id", (String) null),
-          AppUtils.getConfigValue(context, "lilith_sdk_helpshift_domain", (String) null));
+      Helpshift.install(context, AppUtils.getConfigValue(context, "lilith_sdk_helpshift_platform_id", null),
+          AppUtils.getConfigValue(context, "lilith_sdk_helpshift_domain", null));
     } catch (IllegalArgumentException e) {
       LogUtils.w(TAG, "Helpshift is not configured", e);
       return;
