@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.galnotra.sdk.Host;
-import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.abroad.activity.ProtocolActivity;
 import com.galnotra.sdk.base.activity.IdCertificationActivity;
@@ -37,7 +36,6 @@ public class Example {
     Activity game = Robolectric.buildActivity(Activity.class,
         new Intent(Intent.ACTION_VIEW, Uri.parse("bumper://invite/42"))).setup().get();
     Host host = Host.launch(LilithUILess.class);
-    LilithSDK sdk = host.sdk;
     host.connect();
 
     // Unity's part: the proxy, the game's activity, a listener, the observer
@@ -68,7 +66,7 @@ public class Example {
       asked = shadowOf(login).getNextStartedActivityForResult();
     }
     shadowOf(login).receiveResult(asked.intent, shadowOf(terms).getResultCode(), null);
-    host.await(() -> sdk.queryCurrentUser() != null);
+    host.await(() -> host.sdk.queryCurrentUser() != null);
     // the next start logs in with the saved account
     proxy.startLogin("quick");
     screen(UILessAutoLoginActivity.class);

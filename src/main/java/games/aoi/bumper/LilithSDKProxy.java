@@ -69,8 +69,7 @@ public class LilithSDKProxy {
   private UILessSDKObserver observer = new UILessSDKObserver() {
       @Override
       public void onLoginFinish(long appUid, String appToken, LoginType loginType) {
-        String msg = "login finish: appUid = " + appUid + ",appToken = " + maskToken(appToken) + ",loginType = " + (loginType == null ? -1 : loginType.getLoginType());
-        LogUtils.d(TAG, msg);
+        LogUtils.d(TAG, "login finish: appUid = " + appUid + ",appToken = " + maskToken(appToken) + ",loginType = " + (loginType == null ? -1 : loginType.getLoginType()));
         if (LilithSDKProxy.this.listener != null) {
           LilithSDKProxy.this.listener.onLoginFinish(appUid, appToken == null ? "" : appToken, loginTypeEnum2Str(loginType));
         }
@@ -78,8 +77,7 @@ public class LilithSDKProxy {
 
       @Override
       public void onLoginFailed(LoginType loginType, int sdkErrCode) {
-        String msg = "login failed: loginType = " + (loginType == null ? -1 : loginType.getLoginType()) + ",errCode = " + sdkErrCode;
-        LogUtils.d(TAG, msg);
+        LogUtils.d(TAG, "login failed: loginType = " + (loginType == null ? -1 : loginType.getLoginType()) + ",errCode = " + sdkErrCode);
         if (LilithSDKProxy.this.listener != null) {
           LilithSDKProxy.this.listener.onLoginFailed(loginTypeEnum2Str(loginType), sdkErrCode);
         }
@@ -87,8 +85,7 @@ public class LilithSDKProxy {
 
       @Override
       public void onBindFinish(boolean bSuccess, long appUid, String appToken, LoginType loginType) {
-        String msg = "bind finish: success = " + bSuccess + ",appUid = " + appUid + ",appToken = " + maskToken(appToken) + ",loginType = " + (loginType == null ? -1 : loginType.getLoginType());
-        LogUtils.d(TAG, msg);
+        LogUtils.d(TAG, "bind finish: success = " + bSuccess + ",appUid = " + appUid + ",appToken = " + maskToken(appToken) + ",loginType = " + (loginType == null ? -1 : loginType.getLoginType()));
         if (LilithSDKProxy.this.listener != null) {
           LilithSDKProxy.this.listener.onBindFinish(bSuccess, appUid, appToken == null ? "" : appToken, loginTypeEnum2Str(loginType));
         }
@@ -96,8 +93,7 @@ public class LilithSDKProxy {
 
       @Override
       public void onSwitchAccountFinish(long appUid, String appToken, LoginType loginType) {
-        String msg = "switch account finish: appUid = " + appUid + ",appToken = " + maskToken(appToken) + ",loginType = " + (loginType == null ? -1 : loginType.getLoginType());
-        LogUtils.d(TAG, msg);
+        LogUtils.d(TAG, "switch account finish: appUid = " + appUid + ",appToken = " + maskToken(appToken) + ",loginType = " + (loginType == null ? -1 : loginType.getLoginType()));
         if (LilithSDKProxy.this.listener != null) {
           LilithSDKProxy.this.listener.onSwitchAccountFinish(appUid, appToken == null ? "" : appToken, loginTypeEnum2Str(loginType));
         }
@@ -105,8 +101,7 @@ public class LilithSDKProxy {
 
       @Override
       public void onSwitchAccountFailed(LoginType loginType, int sdkErrCode) {
-        String msg = "switch account failed: loginType = " + (loginType == null ? -1 : loginType.getLoginType()) + ",errCode = " + sdkErrCode;
-        LogUtils.d(TAG, msg);
+        LogUtils.d(TAG, "switch account failed: loginType = " + (loginType == null ? -1 : loginType.getLoginType()) + ",errCode = " + sdkErrCode);
         if (LilithSDKProxy.this.listener != null) {
           LilithSDKProxy.this.listener.onSwitchAccountFailed(loginTypeEnum2Str(loginType), sdkErrCode);
         }
@@ -114,8 +109,7 @@ public class LilithSDKProxy {
 
       @Override
       public void onPayFinish(boolean bSuccess, int price, String productID, PayType payType) {
-        String msg = "pay finish: success = " + bSuccess + ",price = " + price + ",itemID = " + productID + ",paytype = " + (payType == null ? -1 : payType.getPayType());
-        LogUtils.d(TAG, msg);
+        LogUtils.d(TAG, "pay finish: success = " + bSuccess + ",price = " + price + ",itemID = " + productID + ",paytype = " + (payType == null ? -1 : payType.getPayType()));
         if (LilithSDKProxy.this.listener != null) {
           LilithSDKProxy.this.listener.onPayFinish(bSuccess, price, productID == null ? "" : productID, payTypeEnum2Str(payType));
         }
@@ -123,8 +117,7 @@ public class LilithSDKProxy {
 
       @Override
       public void onIdentified() {
-        String msg = "identified success";
-        LogUtils.d(TAG, msg);
+        LogUtils.d(TAG, "identified success");
         if (LilithSDKProxy.this.listener != null) {
           LilithSDKProxy.this.listener.onIdentified();
         }
@@ -418,8 +411,7 @@ public class LilithSDKProxy {
     CustomerServiceInterface.CustomerServiceListener cl = new CustomerServiceInterface.CustomerServiceListener() {
       @Override
       public void onReceiveNotification(int count) {
-        String msg = "receive notification: count = " + count;
-        LogUtils.d(TAG, msg);
+        LogUtils.d(TAG, "receive notification: count = " + count);
         if (LilithSDKProxy.this.listener != null) {
           LilithSDKProxy.this.listener.onReceiveNotification(count);
         }

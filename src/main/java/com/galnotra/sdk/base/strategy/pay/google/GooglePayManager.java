@@ -776,9 +776,8 @@ public class GooglePayManager extends BaseModule
     private static boolean shouldReport()
     {
         // 加载本地存储的最后一次上报的时间戳
-        final String FILE_NAME = BroadcastActions.Prefs.PAY_RECORD;
         boolean needReport = true;
-        SharedPreferences prefs = SdkManager.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = SdkManager.getInstance().getSharedPreferences(BroadcastActions.Prefs.PAY_RECORD, Context.MODE_PRIVATE);
         if (prefs.contains("record_timestamp"))
         {
             long timestamp = prefs.getLong("record_timestamp", 0L);
@@ -807,10 +806,8 @@ public class GooglePayManager extends BaseModule
      */
     private static Set<String> loadRecordedSkuSet()
     {
-        // 存储的文件名
-        final String FILE_NAME = BroadcastActions.Prefs.PAY_RECORD;
         Set<String> saved = new HashSet<String>();
-        SharedPreferences prefs = SdkManager.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = SdkManager.getInstance().getSharedPreferences(BroadcastActions.Prefs.PAY_RECORD, Context.MODE_PRIVATE);
         if (prefs.contains("record_set"))
         {
             String skuSet = prefs.getString("record_set", null);
@@ -897,8 +894,6 @@ public class GooglePayManager extends BaseModule
         {
             return;
         }
-        // 存储的文件名
-        final String FILE_NAME = BroadcastActions.Prefs.PAY_RECORD;
         JSONArray array = new JSONArray();
         for (String sku : skuSet)
         {
@@ -907,7 +902,7 @@ public class GooglePayManager extends BaseModule
                 array.put(sku);
             }
         }
-        SharedPreferences prefs = SdkManager.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = SdkManager.getInstance().getSharedPreferences(BroadcastActions.Prefs.PAY_RECORD, Context.MODE_PRIVATE);
         prefs.edit()
                 .putString("record_set", array.toString())
                 .putLong("record_timestamp", System.currentTimeMillis())
