@@ -389,15 +389,15 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         }
     }
 
-    public void setOrientation(int orientaion) {
+    public void setOrientation(int orientation) {
         if (serviceProxy != null) {
             try {
-                serviceProxy.setOrientation(orientaion);
+                serviceProxy.setOrientation(orientation);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
-            pendingConfig.setPendingOrientation(true, orientaion);
+            pendingConfig.setPendingOrientation(true, orientation);
         }
     }
 
@@ -681,11 +681,11 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     }
 
     @Override
-    public void setIsGoogleAutoSignIn(boolean Autosigin){
+    public void setIsGoogleAutoSignIn(boolean autoSignIn){
         if (googleSignInComponents != null) {
             BaseModule googleModule = (BaseModule) googleSignInComponents.getComponent(0);
             if (googleModule != null) {
-                googleModule.invoke("AutoSignIn", Autosigin);
+                googleModule.invoke("AutoSignIn", autoSignIn);
             }
         }
     }
@@ -1037,10 +1037,10 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             }
         }
 
-        synchronized private void setPendingOrientation(boolean has, int orientaion) {
+        synchronized private void setPendingOrientation(boolean has, int orientation) {
             hasOrientation = has;
             if (hasOrientation) {
-                this.orientation = orientaion;
+                this.orientation = orientation;
             } else {
                 this.orientation = -1;
             }

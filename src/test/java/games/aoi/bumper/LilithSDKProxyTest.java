@@ -94,12 +94,12 @@ public class LilithSDKProxyTest {
   }
 
   private class Heard implements LilithSDKListener {
-    public void onLoginFinish(long u, String t, String y) { hear("login", u, y); }
-    public void onLoginFailed(String y, int c) { hear("loginFailed", y, c); }
-    public void onBindFinish(boolean ok, long u, String t, String y) { hear("bind", ok, u, y); }
-    public void onSwitchAccountFinish(long u, String t, String y) { hear("switch", u, y); }
-    public void onSwitchAccountFailed(String y, int c) { hear("switchFailed", y, c); }
-    public void onPayFinish(boolean ok, int price, String item, String y) { hear("pay", ok, item, y); }
+    public void onLoginFinish(long uid, String token, String type) { hear("login", uid, type); }
+    public void onLoginFailed(String type, int code) { hear("loginFailed", type, code); }
+    public void onBindFinish(boolean ok, long uid, String token, String type) { hear("bind", ok, uid, type); }
+    public void onSwitchAccountFinish(long uid, String token, String type) { hear("switch", uid, type); }
+    public void onSwitchAccountFailed(String type, int code) { hear("switchFailed", type, code); }
+    public void onPayFinish(boolean ok, int price, String item, String type) { hear("pay", ok, item, type); }
     public void onIdentified() { hear("identified"); }
     public void onQueryPaymentItemsFinish(boolean ok, String json) { hear("items", ok, json); }
     public void onReceiveNotification(int count) { hear("unread", count); }

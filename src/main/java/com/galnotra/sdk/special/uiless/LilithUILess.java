@@ -18,7 +18,7 @@ import com.galnotra.sdk.special.uiless.jni.UILessJniBridge;
  */
 public class LilithUILess extends LilithSDK implements LoginUiProvider {
 
-    private static final String TAG2 = "LilithUILess";
+    private static final String TAG = "LilithUILess";
 
     /**
      * Installs UILessJniBridge as the JniBridge instance for this SDK variant.

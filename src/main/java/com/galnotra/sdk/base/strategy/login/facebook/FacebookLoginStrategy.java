@@ -72,8 +72,8 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
     public final Map<String, String> extras = new HashMap<>();
     public BaseLoginStrategy.ActionCallback callback;
 
-    protected FacebookLoginStrategy(Activity activity, LoginType type, BaseLoginStrategy.LoginListener mtaHelper) {
-        super(activity, type, mtaHelper);
+    protected FacebookLoginStrategy(Activity activity, LoginType type, BaseLoginStrategy.LoginListener listener) {
+        super(activity, type, listener);
         if (null != activity) {
             // The Facebook SDK is initialised once with the application context. A null activity
             // skips all setup, leaving callbackManager and receiver null.

@@ -662,10 +662,10 @@ public class GooglePayManager extends BaseModule
                 // 订阅商品设置为1
                 params.put("is_sub", isSubscriptionSku(record) ? "1" : "0");
                 params.put("plat_type", "1");
-                String device_id2 = DeviceUtils.getAndroidId(SdkManager.getInstance().getApplicationContext());
-                if (!TextUtils.isEmpty(device_id2))
+                String androidId = DeviceUtils.getAndroidId(SdkManager.getInstance().getApplicationContext());
+                if (!TextUtils.isEmpty(androidId))
                 {
-                    params.put("device_id2", device_id2);
+                    params.put("device_id2", androidId);
                 }
                 if (callback != null)
                 {
