@@ -61,7 +61,7 @@ public final class CertEndpoints {
       return false;
     }
     int sum = 0;
-    for (int i = 0; i < 17; i++) {
+    for (int i = 0; i < WEIGHTS.length; i++) {
       sum += (id.charAt(i) - '0') * WEIGHTS[i];
     }
     return CHECK.charAt(sum % 11) == id.charAt(17);

@@ -269,14 +269,14 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 
         Class<?> cls = null;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 cls = Class.forName("com.galnotra.sdk.base.customerservice.helpshift.HelpShiftCustomerService");
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        if (cls == null && Build.VERSION.SDK_INT>= 14) {
+        if (cls == null && Build.VERSION.SDK_INT>= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 cls = Class.forName("com.galnotra.sdk.base.customerservice.daike.DaikeCustomerService");
             } catch (ClassNotFoundException e) {
@@ -298,7 +298,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         sdkReceiver = new SDKBroadcastReceiver();
         IntentFilter f = new IntentFilter();
         f.addAction(BroadcastActions.SDK_BROADCAST.getAction(context));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(sdkReceiver, f, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(sdkReceiver, f);
@@ -888,7 +888,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             String broadcastAction = BroadcastActions.SDK_BROADCAST.getAction(context);
             if (broadcastAction != null && broadcastAction.equals(intent.getAction())) {
                 int type = intent.getIntExtra("type", -1);
-                Log.i("LilithSDK", "onReceive"+type);
+                Log.i(TAG, "onReceive"+type);
                 switch (type) {
                     case 2:
                         restartSDKProcess();

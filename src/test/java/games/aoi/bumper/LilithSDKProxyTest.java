@@ -51,6 +51,7 @@ import com.galnotra.sdk.special.uiless.UILessSwitchOrLinkActivity;
 import com.helpshift.Helpshift;
 
 import attribution.AttributionClient;
+import gameserver.CertEndpoints;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -341,7 +342,7 @@ public class LilithSDKProxyTest {
     name.setText("Li Lei");
     number.setText("110105194912310021");
     click(cert, R.id.lilith_sdk_id_cert_submit);
-    host.await(() -> cert.getString(R.string.lilith_sdk_id_cert_failed, 402).equals(ShadowToast.getTextOfLatestToast()));
+    host.await(() -> cert.getString(R.string.lilith_sdk_id_cert_failed, CertEndpoints.ERR_INVALID_ID).equals(ShadowToast.getTextOfLatestToast()));
     number.setText("11010519491231002x");
     click(cert, R.id.lilith_sdk_id_cert_submit);
     assertEquals("identified", next());

@@ -11,6 +11,8 @@ public final class ConnectionResult {
   public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
   public static final int SERVICE_DISABLED = 3;
   public static final int SERVICE_INVALID = 9;
+  public static final int SERVICE_UPDATING = 18;
+  public static final int SERVICE_MISSING_PERMISSION = 19;
 
   private final int errorCode;
   private final PendingIntent resolution;

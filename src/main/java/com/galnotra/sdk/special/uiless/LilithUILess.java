@@ -45,9 +45,7 @@ public class LilithUILess extends LilithSDK implements LoginUiProvider {
         //切换账户,有登录和切换列表(包括绑定账户)页面
         if (activity != null) {
             Intent intent = new Intent(activity, UILessSwitchOrLinkActivity.class);
-            // Action type 1 opens the switch flow. UILessAccoutActionActivity uses the same extra,
-            // with 0 for the link flow.
-            intent.putExtra("params_action_type", 1);
+            intent.putExtra(UILessSwitchOrLinkActivity.PARAM_ACTION_TYPE, UILessSwitchOrLinkActivity.ACTION_SWITCH);
             activity.startActivity(intent);
         }
     }

@@ -46,12 +46,12 @@ public class UILessAccoutActionActivity extends BaseDialogActivity
         if (v == linkButton) {
             //绑定账户
             Intent intent = new Intent(UILessAccoutActionActivity.this, UILessSwitchOrLinkActivity.class);
-            intent.putExtra("params_action_type", 0);
+            intent.putExtra(UILessSwitchOrLinkActivity.PARAM_ACTION_TYPE, UILessSwitchOrLinkActivity.ACTION_LINK);
             startActivity(intent);
         } else if (v == switchButton) {
             //切换账户
             Intent intent = new Intent(UILessAccoutActionActivity.this, UILessSwitchOrLinkActivity.class);
-            intent.putExtra("params_action_type", 1);
+            intent.putExtra(UILessSwitchOrLinkActivity.PARAM_ACTION_TYPE, UILessSwitchOrLinkActivity.ACTION_SWITCH);
             startActivity(intent);
         }
     }

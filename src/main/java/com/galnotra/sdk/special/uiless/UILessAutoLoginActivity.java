@@ -175,7 +175,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
                     Boolean.class, true);
             if (checkProtocol) {
                 Intent intent = new Intent(this, ProtocolActivity.class);
-                intent.putExtra("protocol_style", 1);
+                intent.putExtra(ProtocolActivity.EXTRA_PROTOCOL_STYLE, ProtocolActivity.STYLE_ACCEPT);
                 startActivityForResult(intent, REQUEST_PROTOCOL_CONFIRMED);
                 result = false;
             }

@@ -2,6 +2,7 @@ package com.galnotra.sdk.base.strategy.login.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -206,7 +207,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                 if (extras.getBoolean("with_browser", false)) {
                     Intent it = new Intent(activity, SDKBrowserActivity.class);
                     it.putExtra("extra_url", likeUrl);
-                    it.putExtra("extra_orientation", 1);
+                    it.putExtra("extra_orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     activity.startActivity(it);
                     if (callback != null) {
                         callback.onResult(true, 0, null);

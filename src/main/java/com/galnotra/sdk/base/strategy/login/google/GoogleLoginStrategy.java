@@ -228,8 +228,8 @@ public class GoogleLoginStrategy extends BaseLoginStrategy implements
                 case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                 case ConnectionResult.SERVICE_DISABLED:       //服务已禁用
                 case ConnectionResult.SERVICE_INVALID:    //服务无效
-                case 18:    //服务正在更新
-                case 19:    //缺少服务所需权限
+                case ConnectionResult.SERVICE_UPDATING:    //服务正在更新
+                case ConnectionResult.SERVICE_MISSING_PERMISSION:    //缺少服务所需权限
                     errCode = -22;
                     break;
                 default:
