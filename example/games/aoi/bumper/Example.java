@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start: the game's host part in both processes (Host), then Unity's side: LilithSDKProxy with
+ * The game's host part in both processes (Host), then Unity's side: LilithSDKProxy with
  * a listener that prints every callback, driving the SDK's jobs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,8 +24,8 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part (the game's Application in each process, and Android's binding), as DESIGN.md
- * section 2 says, with the game's server stand-in.
+ * The host's part (the game's Application in each process, and Android's binding), with the game's
+ * server stand-in.
  */
 public final class Host {
   public final Application app = RuntimeEnvironment.getApplication();
