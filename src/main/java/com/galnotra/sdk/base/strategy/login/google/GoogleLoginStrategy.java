@@ -48,7 +48,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy implements
 
     public GoogleApiClient apiClient = null;
 
-    private ActivityListener loginCallback = null;
+    private ActivityListener activityListener = null;
 
     /**
      * 构造函数
@@ -64,8 +64,8 @@ public class GoogleLoginStrategy extends BaseLoginStrategy implements
             // failure -1.
             if(bundle.containsKey("lilith_sdk_google_server_client_id")) {
                 // The listener is registered only when a client is actually built.
-                loginCallback = new GoogleConnectionListener(this, activity.getClass().getName());
-                SdkManager.getInstance().registerActivityListener(loginCallback, 1);
+                activityListener = new GoogleConnectionListener(this, activity.getClass().getName());
+                SdkManager.getInstance().registerActivityListener(activityListener, 1);
                 GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestIdToken(bundle.getString("lilith_sdk_google_server_client_id"))             //获得idToken值
                         .requestEmail()
